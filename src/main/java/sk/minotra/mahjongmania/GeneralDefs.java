@@ -113,6 +113,57 @@ public class GeneralDefs {
 		
 		return sbh;
 	}
+
+	/**
+	 * Tiles that setTiles deals per group, CIRCLE_TILES ... SEASON_TILES, for a level of modes 0
+	 * to 2. The level's tile count is read from its level file and shared out in pairs in
+	 * proportion to a full set (18, 18, 18, 8, 6, 2, 2 of 72 pairs): each group gets its rounded
+	 * down share, and the pairs left over go one each to the largest remainders, the earlier group
+	 * first on a tie. So every count is even, they add up to the tile count, and 144 tiles give
+	 * 36, 36, 36, 16, 12, 4, 4.
+	 */
+	public static byte[] getIDCountsForTileTypes(int gameMode, int level) {
+		final int[] FULL_SET_PAIRS = { 18, 18, 18, 8, 6, 2, 2 };
+		final int FULL_SET_TOTAL_PAIRS = 72;
+
+		int tilesCount = 0;
+		LevelsReader reader = new LevelsReader();
+		try {
+			reader.readLevel(gameMode, level);
+			tilesCount = reader.tilesCount;
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		int pairs = tilesCount >> 1;
+		int[] groupPairs = new int[FULL_SET_PAIRS.length];
+		int[] remainders = new int[FULL_SET_PAIRS.length];
+		int pairsLeft = pairs;
+		for (int i = 0; i < FULL_SET_PAIRS.length; i++) {
+			groupPairs[i] = pairs * FULL_SET_PAIRS[i] / FULL_SET_TOTAL_PAIRS;
+			remainders[i] = pairs * FULL_SET_PAIRS[i] % FULL_SET_TOTAL_PAIRS;
+			pairsLeft -= groupPairs[i];
+		}
+		// Fewer pairs are left than there are groups, so no group gets more than one of them.
+		while (pairsLeft > 0) {
+			int best = 0;
+			for (int i = 1; i < FULL_SET_PAIRS.length; i++) {
+				if (remainders[i] > remainders[best]) {
+					best = i;
+				}
+			}
+			groupPairs[best]++;
+			remainders[best] = -1;
+			pairsLeft--;
+		}
+
+		byte[] counts = new byte[FULL_SET_PAIRS.length];
+		for (int i = 0; i < FULL_SET_PAIRS.length; i++) {
+			counts[i] = (byte) (groupPairs[i] << 1);
+		}
+		return counts;
+	}
 	
 	public static final byte GAME_MODES[] = 
 	{

@@ -53,6 +53,25 @@ public class Device
 		frame();
 	}
 
+	/** The activity goes away and the game's loop thread ends, as when its process is killed. */
+	public void close()
+	{
+		if (!activity.isDestroyed())
+		{
+			controller.pause().stop().destroy();
+		}
+		try
+		{
+			Field loop = MainCanvas.class.getDeclaredField("mainThread");
+			loop.setAccessible(true);
+			loop.set(null, null);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** Runs what was posted to the UI thread and draws the window once, as a display would. */
 	public Bitmap frame()
 	{
@@ -233,12 +252,13 @@ public class Device
 		return screens.isEmpty() ? null : screens.lastElement();
 	}
 
-	/** A field of the game's, private or not. */
+	/** A field of the game's, private or not; a class as owner gives its static field. */
 	public static Object get(Object owner, String name)
 	{
 		try
 		{
-			Field field = owner.getClass().getDeclaredField(name);
+			Class<?> cls = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+			Field field = cls.getDeclaredField(name);
 			field.setAccessible(true);
 			return field.get(owner);
 		}

@@ -18,7 +18,8 @@ public class ResourceBundle {
     }
 
     /**
-     * Results are cached by id, and a lookup that fails is stored as null.
+     * Results are cached by id; a lookup that fails gives null and is not cached, as a Hashtable
+     * holds no null.
      */
     public String getHashedString(int id) {
         String value;
@@ -28,7 +29,9 @@ public class ResourceBundle {
             value = (String) hashedStrings.get(strId);
         } else {
             value = getString(strId);
-            hashedStrings.put(strId, value);
+            if (value != null) {
+                hashedStrings.put(strId, value);
+            }
         }
 
         return value;

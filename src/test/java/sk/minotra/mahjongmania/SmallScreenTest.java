@@ -3,7 +3,6 @@ package sk.minotra.mahjongmania;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import org.junit.Test;
@@ -21,10 +20,12 @@ public class SmallScreenTest extends GameTest
 	{
 		assertEquals(240, MainCanvas.WIDTH);
 		assertEquals(400, MainCanvas.HEIGHT);
-		Bitmap frame = device.frame();
-		assertEquals(320, frame.getWidth());
-		assertNotEquals(Color.BLACK, frame.getPixel(160, 465));
-		assertEquals(frame.getPixel(5, 5), frame.getPixel(160, 465));
+		assertEquals(320, X.mainCanvas.getWidth());
+		assertEquals(470, X.mainCanvas.getHeight());
+		// the game's background reaches the window's bottom edge
+		int bottom = device.frame().getPixel(160, 468);
+		assertEquals(255, Color.alpha(bottom));
+		assertNotEquals(Color.BLACK, bottom);
 
 		choose(0, "ScreenMenu screen 1");
 	}

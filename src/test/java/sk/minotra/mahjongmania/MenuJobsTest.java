@@ -2,8 +2,6 @@ package sk.minotra.mahjongmania;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import sk.minotra.inapp.util.IabResult;
 import sk.minotra.inapp.util.Purchase;
@@ -42,7 +39,7 @@ public class MenuJobsTest extends GameTest
 		MediaPlayer player = (MediaPlayer) get(MainCanvas.soundManager, "player");
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
 		long menuMusic = device.activity.getAssets().openFd("menu.mp3").getStartOffset();
-		assertTrue(shadowOf(player).getDataSource().toString().endsWith(String.valueOf(menuMusic)));
+		assertTrue(((String) get(shadowOf(player).getDataSource(), "dataSource")).endsWith(String.valueOf(menuMusic)));
 	}
 
 	@Test

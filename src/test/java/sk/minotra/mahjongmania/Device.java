@@ -21,6 +21,7 @@ import java.util.Vector;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import sk.minotra.mahjongmania.screen.IScreen;
 import sk.minotra.mahjongmania.screen.ScreenGame;
@@ -46,6 +47,8 @@ public class Device
 		MainCanvas.FPS = 40;
 		MainCanvas.badd = null;
 		MainCanvas.fullad = null;
+		// the device plays any media it is given, as a 5 s clip
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("sk.minotra.mahjongmania", InlogicMidletActivity.class.getName());
 		controller = Robolectric.buildActivity(InlogicMidletActivity.class, intent).setup();

@@ -7,14 +7,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import sk.minotra.mahjongmania.screen.ScreenGame;
 import sk.minotra.mahjongmania.screen.ScreenMenu;
 import sk.minotra.mahjongmania.util.Rectangle;
 
 /**
- * The game launched as its host does, at 480x800, up to the main menu; music files play.
+ * The game launched as its host does, at 480x800, up to the main menu.
  */
 @RunWith(MidpRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
@@ -26,7 +25,6 @@ public abstract class GameTest
 	@Before
 	public void startGame()
 	{
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 		device.launch();
 		toMainMenu();
 	}

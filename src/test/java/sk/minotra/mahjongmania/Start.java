@@ -1,20 +1,28 @@
 package sk.minotra.mahjongmania;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: launches the game at 480x800 and reads commands from standard input, one a line:
  * tap X Y, drag X1 Y1 X2 Y2, key CODE, back, pause, resume, lock, unlock, wait MS, shot FILE.png.
- * After each command it prints the screen on top.
+ * After each command it prints the screen on top. The app's data (record stores, preferences) is
+ * kept in target/device from one run to the next.
  */
 @RunWith(MidpRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
@@ -34,6 +42,9 @@ public class Start
 	@Test
 	public void run() throws Exception
 	{
+		// the device's storage outlives a run: the app's data comes from and goes back to target/device
+		File data = RuntimeEnvironment.getApplication().getFilesDir().getParentFile();
+		copy(new File("target/device"), data);
 		Device device = new Device();
 		device.launch();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -80,6 +91,33 @@ public class Start
 					continue;
 			}
 			System.out.println(device.ended() ? "ended" : device.top());
+			copy(data, new File("target/device"));
 		}
+	}
+
+	private static void copy(File from, File to) throws IOException
+	{
+		if (!from.exists())
+		{
+			return;
+		}
+		Files.walk(from.toPath()).forEach(path -> {
+			Path target = to.toPath().resolve(from.toPath().relativize(path));
+			try
+			{
+				if (Files.isDirectory(path))
+				{
+					Files.createDirectories(target);
+				}
+				else
+				{
+					Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+			catch (IOException e)
+			{
+				throw new UncheckedIOException(e);
+			}
+		});
 	}
 }

@@ -100,6 +100,7 @@ public class PlayJobsTest extends GameTest
 			tapControl(game, 0);
 		}
 		assertTrue(device.waitFor("ScreenMenu screen 7", 5000));
+		assertEquals(1, MainCanvas.fullad.getShowCount());
 		assertFalse(((boolean[]) get(menu(), "levelsLocked"))[1]);
 		assertEquals(1, getInt(menu(), "iLevel"));
 		assertTrue(((int[]) get(menu(), "scores"))[0] > 0);

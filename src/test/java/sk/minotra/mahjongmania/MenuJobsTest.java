@@ -22,6 +22,7 @@ import sk.minotra.inapp.util.Purchase;
 import sk.minotra.mahjongmania.fx.SoundManager;
 import sk.minotra.mahjongmania.saves.SavedItem;
 import sk.minotra.mahjongmania.text.PreparedText;
+import sk.minotra.mahjongmania.util.Rectangle;
 
 /**
  * The menu jobs, each from the start as a person would use it.
@@ -104,7 +105,7 @@ public class MenuJobsTest extends GameTest
 	{
 		choose(2, "ScreenMenu screen 3");
 		PreparedText text = (PreparedText) get(menu(), "preparedTextInfo");
-		sk.minotra.mahjongmania.util.Rectangle box = (sk.minotra.mahjongmania.util.Rectangle) get(menu(), "rectInfo");
+		Rectangle box = (Rectangle) get(menu(), "rectInfo");
 		assertTrue(text.getTextHeight() > box.height);
 
 		device.drag(box.getCenterX(), box.getBottom() - 10, box.getCenterX(), box.y + 10);

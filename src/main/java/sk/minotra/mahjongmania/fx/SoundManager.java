@@ -113,7 +113,14 @@ public class SoundManager
 			try
 			{
 				AssetFileDescriptor afd = InlogicMidletActivity.DEFAULT_ACTIVITY.getAssets().openFd(files[i]);
-				sfxIds.put(files[i], Integer.valueOf(soundPool.load(afd, 1)));
+				try
+				{
+					sfxIds.put(files[i], Integer.valueOf(soundPool.load(afd, 1)));
+				}
+				finally
+				{
+					afd.close();
+				}
 			}
 			catch (Exception e)
 			{

@@ -97,8 +97,7 @@ public abstract class Canvas extends Displayable
 		canvas.save();
 		canvas.scale((float) viewWidth / gameWidth, (float) viewHeight / gameHeight);
 		
-		// As in MIDP, an exception thrown by paint is reported and does not end the MIDlet: the
-		// game's loop thread may change a screen while this thread paints it.
+		// As in MIDP, an exception thrown by paint is reported and does not end the MIDlet.
 		Graphics g = new Graphics(canvas, gameWidth, gameHeight);
 		try
 		{

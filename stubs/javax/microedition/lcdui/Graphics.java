@@ -6,17 +6,17 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 /**
- * Draws on an Android canvas in game pixels. The anchor values are the ones the game's code uses.
- * A zero anchor means TOP | LEFT.
+ * Draws on an Android canvas in game pixels. The anchor values are MIDP's. A zero anchor means
+ * TOP | LEFT.
  */
 public class Graphics
 {
-	public static final int HCENTER = 0x40;
-	public static final int VCENTER = 0x20;
+	public static final int HCENTER = 1;
+	public static final int VCENTER = 2;
 	public static final int LEFT = 4;
 	public static final int RIGHT = 8;
 	public static final int TOP = 16;
-	public static final int BOTTOM = 2;
+	public static final int BOTTOM = 32;
 	
 	private Canvas canvas;
 	private Paint paint;

@@ -317,12 +317,17 @@ public class MainCanvas extends GameCanvas implements Runnable
 						{
 						}
 						
-						activeScreensCount = activeScreens.size();
-						for (int i = 0; i < activeScreensCount; i++)
+						// The stack is held while it is walked, so a screen change from the UI
+						// thread waits for the walk to end.
+						synchronized (activeScreens)
 						{
-							// Each screen gets the milliseconds since the last tick; all screens
-							// in the stack are updated, not only the top.
-							activeScreens.elementAt(i).update(currentTime - lLastRun);
+							activeScreensCount = activeScreens.size();
+							for (int i = 0; i < activeScreensCount; i++)
+							{
+								// Each screen gets the milliseconds since the last tick; all screens
+								// in the stack are updated, not only the top.
+								activeScreens.elementAt(i).update(currentTime - lLastRun);
+							}
 						}
 						
 						// Keeps lLastRun from moving back if the clock steps backwards.
@@ -375,25 +380,30 @@ public class MainCanvas extends GameCanvas implements Runnable
 				addActiveScreen(new ScreenIntro(this));
 			}
 			
-			if( activeScreens.size() > 0 )
+			// Held as in run, so a screen change from the loop thread cannot remove a screen
+			// while this pass walks the stack.
+			synchronized (activeScreens)
 			{
-				// Read by the screen change methods to wait until this pass is done.
-				paintIn = true;
-				
-				g.setColor(0x000000);
-				g.fillRect(0, 0, WIDTH, HEIGHT);
-				
-				g.setColor(0xffffff);
-				g.setClip(0, 0, WIDTH, HEIGHT);
-				
-				activeScreensCount = activeScreens.size();
-		
-				for (int i = 0; i < activeScreensCount; i++)
+				if( activeScreens.size() > 0 )
 				{
-					activeScreens.elementAt(i).paint(g);
+					// Read by the screen change methods to wait until this pass is done.
+					paintIn = true;
+					
+					g.setColor(0x000000);
+					g.fillRect(0, 0, WIDTH, HEIGHT);
+					
+					g.setColor(0xffffff);
+					g.setClip(0, 0, WIDTH, HEIGHT);
+					
+					activeScreensCount = activeScreens.size();
+			
+					for (int i = 0; i < activeScreensCount; i++)
+					{
+						activeScreens.elementAt(i).paint(g);
+					}
+					
+					paintIn = false;
 				}
-				
-				paintIn = false;
 			}
 		}
 	}
@@ -412,8 +422,8 @@ public class MainCanvas extends GameCanvas implements Runnable
 		}
 		else
 		{
-			// 96 is HCENTER|VCENTER, centering the image on the screen.
-			g.drawImage(Resources.resImgs[0], WIDTH / 2, HEIGHT / 2, 96);
+			// Centres the image on the screen.
+			g.drawImage(Resources.resImgs[0], WIDTH / 2, HEIGHT / 2, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 	

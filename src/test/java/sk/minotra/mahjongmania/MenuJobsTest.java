@@ -149,6 +149,7 @@ public class MenuJobsTest extends GameTest
 	@Test
 	public void bannerAndButtonShowOnMenusOnly()
 	{
+		device.waitMs(200);
 		View button = inGameButton();
 		assertTrue(MainCanvas.badd.isVisible());
 		assertEquals(View.VISIBLE, button.getVisibility());

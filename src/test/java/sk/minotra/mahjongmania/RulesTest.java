@@ -9,9 +9,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -23,6 +27,7 @@ import sk.minotra.mahjongmania.saves.SavedGame;
 import sk.minotra.mahjongmania.saves.SavedItem;
 import sk.minotra.mahjongmania.saves.Scores;
 import sk.minotra.mahjongmania.screen.ScreenGame;
+import sk.minotra.mahjongmania.screen.ScreenIntro;
 import sk.minotra.mahjongmania.text.PreparedText;
 import sk.minotra.mahjongmania.text.ResourceBundle;
 import sk.minotra.mahjongmania.util.Rectangle;
@@ -151,11 +156,13 @@ public class RulesTest extends GameTest
 		assertEquals(17 + 2 + 17 + 2 + 13 + 2, font.stringWidth("A B".toCharArray()));
 
 		int width = font.stringWidth("HI".toCharArray());
-		int[] left = paintedColumns(font, Graphics.TOP | Graphics.LEFT);
-		assertTrue(left[0] >= 100 && left[1] < 100 + width);
-		int[] right = paintedColumns(font, Graphics.TOP | Graphics.RIGHT);
-		assertTrue(right[0] >= 100 - width && right[1] < 100);
-		int[] centre = paintedColumns(font, 80);
+		PreparedText hi = new PreparedText(font);
+		hi.prepareText("HI", 200);
+		int[] left = paintedColumns(hi, Graphics.TOP | Graphics.LEFT);
+		assertTrue(left[0] >= 50 && left[1] < 50 + width);
+		int[] right = paintedColumns(hi, Graphics.TOP | Graphics.RIGHT);
+		assertTrue(right[0] >= 150 - width && right[1] < 150);
+		int[] centre = paintedColumns(hi, Graphics.TOP | Graphics.HCENTER);
 		assertTrue(centre[0] >= 100 - width / 2 && centre[0] < 100 && centre[1] > 100 && centre[1] < 100 + width / 2);
 
 		PreparedText text = new PreparedText(font);
@@ -166,13 +173,11 @@ public class RulesTest extends GameTest
 		assertEquals(3 * 32, text.getTextHeight());
 	}
 
-	/** The first and last columns that "HI" paints, drawn at x 100 with the anchor. */
-	private static int[] paintedColumns(GFont font, int anchor) throws Exception
+	/** The first and last columns that the text paints in bounds from x 50 to 150, with the anchor. */
+	private static int[] paintedColumns(PreparedText text, int anchor) throws Exception
 	{
 		Bitmap bitmap = Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888);
-		Constructor<Graphics> graphics = Graphics.class.getDeclaredConstructor(Canvas.class, int.class, int.class);
-		graphics.setAccessible(true);
-		font.drawString(graphics.newInstance(new Canvas(bitmap), 200, 40), "HI".toCharArray(), 100, 0, anchor);
+		text.drawText(graphics(bitmap), new Rectangle(50, 0, 100, 40), anchor);
 		int first = -1, last = -1;
 		for (int x = 0; x < 200; x++)
 		{
@@ -186,6 +191,58 @@ public class RulesTest extends GameTest
 			}
 		}
 		return new int[] { first, last };
+	}
+
+	private static Graphics graphics(Bitmap bitmap) throws Exception
+	{
+		Constructor<Graphics> graphics = Graphics.class.getDeclaredConstructor(Canvas.class, int.class, int.class);
+		graphics.setAccessible(true);
+		return graphics.newInstance(new Canvas(bitmap), bitmap.getWidth(), bitmap.getHeight());
+	}
+
+	@Test
+	public void introCentresTheLogoInItsDialog() throws Exception
+	{
+		ScreenIntro intro = new ScreenIntro(X.mainCanvas);
+		intro.init();
+		Bitmap bitmap = Bitmap.createBitmap(MainCanvas.WIDTH, MainCanvas.HEIGHT, Bitmap.Config.ARGB_8888);
+		intro.paint(graphics(bitmap));
+		Rectangle dialog = (Rectangle) get(intro, "rectDialog");
+		Bitmap logo = (Bitmap) get(Resources.resImgs[Resources.IMG_LOGO_INLOGIC], "bitmap");
+		int w = logo.getWidth(), h = logo.getHeight();
+		// a point of the logo's lower left quarter, as the logo stands centred on the dialog's centre
+		int expected = logo.getPixel(w / 4, h * 3 / 4);
+		int painted = bitmap.getPixel(dialog.getCenterX() - w / 4, dialog.getCenterY() + h / 4);
+		assertEquals(Color.red(expected), Color.red(painted), 2);
+	}
+
+	@Test
+	public void aScreenPoppedWhileTheLoopUpdatesLeavesTheLoopRunning() throws Exception
+	{
+		final CountDownLatch updating = new CountDownLatch(1);
+		final int[] updates = new int[1];
+		X.mainCanvas.addActiveScreen(new ScreenIntro(X.mainCanvas)
+		{
+			public void update(long lastRunLenght)
+			{
+				if (updates[0]++ == 0)
+				{
+					updating.countDown();
+					SystemClock.sleep(200);
+				}
+			}
+		});
+		X.mainCanvas.addActiveScreen(new ScreenIntro(X.mainCanvas)
+		{
+			public void update(long lastRunLenght)
+			{
+			}
+		});
+		// the slow screen below the top one is being updated when the top one is popped
+		assertTrue(updating.await(5, TimeUnit.SECONDS));
+		X.mainCanvas.removeLastActiveScreen();
+		device.waitMs(500);
+		assertTrue(updates[0] > 1);
 	}
 
 	@Test

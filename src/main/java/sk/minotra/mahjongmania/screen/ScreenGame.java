@@ -748,12 +748,12 @@ public class ScreenGame implements IScreen {
 					// Centres the text vertically: a 100-pixel rectangle with 60 pixels of text
 					// gives an offset of -20.
 					preparedTextTutorial.setTextOffsetY(-((rectTextTutorial.height - preparedTextTutorial.getTextHeight()) >> 1));
-					preparedTextTutorial.drawText(g, rectTextTutorial, 80);
+					preparedTextTutorial.drawText(g, rectTextTutorial, Graphics.HCENTER | Graphics.TOP);
 				}
 			} else {
 				/**** Info Messages ****/
 				if (preparedTextInfo != null) {
-					preparedTextInfo.drawText(g, rectTextInfo, 80);
+					preparedTextInfo.drawText(g, rectTextInfo, Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 		}
@@ -766,7 +766,7 @@ public class ScreenGame implements IScreen {
 			if (flyingScoreStep[j] > 0) {
 				fontMain.drawString(g, new Integer(flyingScoreValue[j]).toString().toCharArray(),
 						flyingScoreX[j], flyingScoreY[j],
-						80);
+						Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 	}
@@ -849,8 +849,8 @@ public class ScreenGame implements IScreen {
 		// total score
 		fontMain.drawString(g, strTotalScore.toCharArray(), rectResultTotalScore.getCenterX(),
 				rectResultTotalScore.getCenterY() - fontMain.getHeight(),
-				80);
-		fontMain.drawString(g, new Integer(showedTotalScore).toString().toCharArray(), rectResultTotalScore.getCenterX(), rectResultTotalScore.getCenterY(), 80);
+				Graphics.HCENTER | Graphics.TOP);
+		fontMain.drawString(g, new Integer(showedTotalScore).toString().toCharArray(), rectResultTotalScore.getCenterX(), rectResultTotalScore.getCenterY(), Graphics.HCENTER | Graphics.TOP);
 
 		// cup
 		sprCups.setFrame(GeneralDefs.CUPS[showedCup]);
@@ -859,20 +859,20 @@ public class ScreenGame implements IScreen {
 
 		// record
 		if (bNewRecord) {
-			fontMain.drawString(g, strNewRecord.toCharArray(), rectResultRecord.getCenterX(), rectResultRecord.y, 80);
+			fontMain.drawString(g, strNewRecord.toCharArray(), rectResultRecord.getCenterX(), rectResultRecord.y, Graphics.HCENTER | Graphics.TOP);
 		} else {
 			fontMain.drawString(g, (strRecord + " " + bestScore).toCharArray(), rectResultRecord.getCenterX(), rectResultRecord.y,
-					80);
+					Graphics.HCENTER | Graphics.TOP);
 		}
 
 		// others
 		if (resultStep >= 1) {
 			fontMain.drawString(g, (strMatches + " " + showedMatches).toCharArray(), rectResultMatches.getCenterX(), rectResultMatches.y,
-					80);
+					Graphics.HCENTER | Graphics.TOP);
 		}
 		if (((gameMode != 2) && (resultStep >= 3))) {
 			fontMain.drawString(g, (strUsedUndo + " " + showedUsedUndo).toCharArray(), rectResultUsedUndo.getCenterX(), rectResultUsedUndo.y,
-					80);
+					Graphics.HCENTER | Graphics.TOP);
 		}
 		if (resultStep >= 5) {
 			// showedTime is in milliseconds. For 3725000 ms: 3725 s gives 1 hour, leaving 125 s,
@@ -892,7 +892,7 @@ public class ScreenGame implements IScreen {
 
 			String sTime = (((hrs > 0) ? (sHrs + ":") : "") + sMin + ":" + sSec);
 
-			fontMain.drawString(g, (strTime + " " + sTime).toCharArray(), rectResultTime.getCenterX(), rectResultTime.y, 80);
+			fontMain.drawString(g, (strTime + " " + sTime).toCharArray(), rectResultTime.getCenterX(), rectResultTime.y, Graphics.HCENTER | Graphics.TOP);
 		}
 
 	}

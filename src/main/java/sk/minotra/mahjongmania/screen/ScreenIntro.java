@@ -171,7 +171,7 @@ public class ScreenIntro implements IScreen
 			paintDialog(g);
 
 			// centered anchor
-			g.drawImage(imgLogoInlogic, rectDialog.getCenterX(), rectDialog.getCenterY(), 96);
+			g.drawImage(imgLogoInlogic, rectDialog.getCenterX(), rectDialog.getCenterY(), Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 

@@ -401,10 +401,9 @@ public class ScreenMenu implements IScreen
             sprButton.setPosition(rectMenu[i].x, rectMenu[i].y);
             sprButton.paint(g);
 
-            // Labels are centred on the button. 80 is the anchor value this code passes for
-            // centred text.
+            // Labels are centred on the button.
             if (str[i] != null)
-                fontMain.drawString(g, str[i].toCharArray(), rectMenu[i].getCenterX(), rectMenu[i].getCenterY() - (fontMain.getHeight()>>1), 80);
+                fontMain.drawString(g, str[i].toCharArray(), rectMenu[i].getCenterX(), rectMenu[i].getCenterY() - (fontMain.getHeight()>>1), Graphics.HCENTER | Graphics.TOP);
         }
     }
     
@@ -506,7 +505,7 @@ public class ScreenMenu implements IScreen
         paintDialog(g);
         
         if(preparedTextInfo!=null) {
-            preparedTextInfo.drawText(g, rectInfo, 80);
+            preparedTextInfo.drawText(g, rectInfo, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -523,7 +522,7 @@ public class ScreenMenu implements IScreen
                 rectDialog.getCenterY() - (iAboutHeight>>1), Graphics.TOP | Graphics.LEFT);
 
         if(preparedTextInfo!=null) {
-            preparedTextInfo.drawText(g, rectInfo, 80);
+            preparedTextInfo.drawText(g, rectInfo, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -550,7 +549,7 @@ public class ScreenMenu implements IScreen
         fontNumbers.drawString(g, sText.toCharArray(), MainCanvas.WIDTH-iShiftX, iCenterY - (fontNumbers.getHeight()>>1), Graphics.TOP | Graphics.RIGHT);
 
         sText = (iSite+1) +"/" +iMaxSites;
-        fontMain.drawString(g, sText.toCharArray(), (MainCanvas.WIDTH>>1), iCenterY - (fontMain.getHeight()>>1), 80);
+        fontMain.drawString(g, sText.toCharArray(), (MainCanvas.WIDTH>>1), iCenterY - (fontMain.getHeight()>>1), Graphics.HCENTER | Graphics.TOP);
     }
 
     /**
@@ -648,7 +647,7 @@ public class ScreenMenu implements IScreen
                 // frame.
                 if (medals[levelIndex] < 0) {
                     //ak je odomknuty a ak neexistuje pre lavel medaila, tak napis cislo levelu
-                    fontMain.drawString(g, (""+(levelIndex+1)).toCharArray(), rectLevelTiles[i].getCenterX(), rectLevelTiles[i].getCenterY() - (fontMain.getHeight()>>1), 80);
+                    fontMain.drawString(g, (""+(levelIndex+1)).toCharArray(), rectLevelTiles[i].getCenterX(), rectLevelTiles[i].getCenterY() - (fontMain.getHeight()>>1), Graphics.HCENTER | Graphics.TOP);
                 } else {
                     //ak je odomknuty a ak existuje pre lavel medaila, tak ukaz medailu
                     sprMedals.setFrame(GeneralDefs.CUPS[medals[levelIndex]]);

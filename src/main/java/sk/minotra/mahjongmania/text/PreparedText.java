@@ -123,21 +123,21 @@ public class PreparedText
 		y = bounds.y;
 
 		// vertical anchor bits
-		if ((anchor & 2) == 2)
+		if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM)
 		{
 			y = bounds.getBottom();
 		}
-		else if ((anchor & 0x20) == 0x20)
+		else if ((anchor & Graphics.VCENTER) == Graphics.VCENTER)
 		{
 			y = bounds.getCenterY();
 		}
 
 		// horizontal anchor bits
-		if ((anchor & 8) == 8)
+		if ((anchor & Graphics.RIGHT) == Graphics.RIGHT)
 		{
 			x = bounds.getRight();
 		}
-		else if ((anchor & 0x40) == 0x40)
+		else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER)
 		{
 			x = bounds.getCenterX();
 		}

@@ -581,15 +581,6 @@ public class ScreenGame implements IScreen {
 		for (i = iPos; i < tilesCount; i++) tilesOrder[i] = NULL;
 	}
 
-	/*
-	 * Draws a tile-matching board and its overlays (dialog frame, messages, flying scores, result
-	 * summary) and turns the right soft key and pointer taps into game actions. All per-tile arrays
-	 * are indexed by tile id, and tilesOrder lists the ids in the order they are painted; -128 is used
-	 * throughout as the "none/empty" marker. Input handlers branch first on screen (0 board, 1
-	 * result), then on pause, dealing, tutorial and message state. Only after those checks do they
-	 * mark tiles, undo, shuffle, restart or leave for the menu.
-	 */
-
 	/**
 	 * Iterates tilesOrder front to back, so later ids overpaint earlier ones and the array order
 	 * sets the stacking. The zoom sprites are used when autofocus is on outside gameMode 3, the
@@ -1155,17 +1146,6 @@ public class ScreenGame implements IScreen {
 		// Stops any playing sound when this screen is hidden.
 		MainCanvas.soundManager.Stop();
 	}
-
-    /*
-     * Runs the in-game screen's setup and its automatic fit of the tile board to the screen.
-     * beforeShow loads fonts, images, sprites and texts, restores or starts a level, and derives the
-     * time limits and undo count. When autofocus is on and the mode is not 3, it fits the board using
-     * three rectangles: rectGameArea is the screen minus margins, rectTilesArea is the target board
-     * size in pixels, and rectTilesNew is the board's bounds at the current tile size. setShowedPos
-     * places every tile inside rectTilesNew and initTilesAreas measures the result again, so the two
-     * always run as a pair. A non-animated fit loops until it settles at once; an animated fit sets
-     * isAutofocus, and updateAutofocus() then takes one step per call.
-     */
 
     /**
      * The order matters: texts and sprites must be loaded before initTexts and the layout code
@@ -1808,16 +1788,6 @@ public class ScreenGame implements IScreen {
         strNewRecord = Resources.resTexts[0]
                 .getHashedString(43);
     }
-
-	/*
-	 * Runs the game screen of a tile-matching board: it sizes per-tile arrays, derives the layer
-	 * offsets and tile size from the stone sprite, sets dealing speeds, drives a timed tutorial, looks
-	 * for a matching pair for hints and queues the shown tiles for the dealing animation.
-	 * calculateNewGame and calculateSavedGame are the two entry points, and both call the layout and
-	 * info steps in the same order before initDealing. The tutorial steps through tutorialMode and
-	 * tutorialMessage via nextTutorial, which also reloads the dialog text. Throughout, -128 marks an
-	 * empty slot or absent index in every array.
-	 */
 
 	/**
 	 * Allocates every per-tile array at tilesCount and fills it with -128, except showed, which
@@ -2467,17 +2437,6 @@ public class ScreenGame implements IScreen {
 		dealingCounter = 0;
 		isDealing = true;
 	}
-
-    /*
-     * Keeps the state of a layered tile-matching board as parallel per-tile arrays indexed by tile id,
-     * with -128 as the shared "none/removed/blocked" marker throughout. setTiles builds a deck of
-     * pairs, and the calculate methods turn grid cells and layers into pixel positions. setDealing is
-     * stepped once per frame to animate the deal until it completes or stopDealing cuts it short; both
-     * then make the board live. markTile turns a tap into the topmost visible tile, keeps a two-slot
-     * selection and calls removeTiles for a matching pair. calculateTime adds elapsed time since
-     * previousTime, so initPreviousTime must run after any deal, dialog or pause so that the gap is
-     * not counted.
-     */
 
     /**
      * Called repeatedly while dealing: each call passes every released tile that has not yet
@@ -3188,20 +3147,6 @@ public class ScreenGame implements IScreen {
         isOutOfMoves = false;
         isNoSolution = false;
     }
-
-    /*
-     * Runs the board of a pair-matching tile game. It deals tile values onto fixed positions, works
-     * out which tiles can be picked, scores each removed pair with a combo multiplier, and handles
-     * undo, shuffle, restart and the timed result sequence at the end. Removed pairs are pushed two at
-     * a time onto removed, with removedCursor as the stack top, so undo pops the last pair and the
-     * board counts as cleared when removedCursor equals tilesCount. The byte -128 marks an empty,
-     * removed or blocked entry in every per-slot and scratch array, and setStones must be rerun after
-     * any change to showed so that active matches the board. Game mode 3 is a tutorial whose steps
-     * advance at fixed removal counts.
-     */
-    /**
-     * Keeps all game state in parallel arrays indexed by tile slot, each tilesCount long.
-     */
 
     /**
      * Frees every flying score slot.
@@ -4028,21 +3973,6 @@ public class ScreenGame implements IScreen {
         loadingCounter--;
     }
 
-    /*
-     * Holds the game screen for a tile-matching board: per-tile arrays (type, layer, position, shown
-     * and removed markers) indexed 0 to tilesCount-1, plus score, combo, timer and message flags.
-     * loadLevel fills the layout arrays, either from the tutorial tables or from LevelsReader for the
-     * current gameMode and level. loadGame instead restores tile state and counters from the record
-     * store that matches gameMode. initGame resets flags and per-tile state for a fresh deal, while
-     * updateInfo and calculateControls size the message dialog and the three bottom controls from the
-     * screen size, font height and image sizes. gameMode 3 takes its own branch in initGame,
-     * updateInfo, loadLevel and loadGame.
-     */
-    /**
-     * Every per-tile array shares one index, so entry i of tiles, layers, posX, posY, showed and
-     * removed all describe the same tile, and all loops run from 0 to tilesCount-1.
-     */
-
     /**
      * Prepares a fresh deal by clearing all message and state flags, resetting hints, combos,
      * points and marked tiles, and making every tile shown and unremoved before dealing. The loop
@@ -4566,16 +4496,6 @@ public class ScreenGame implements IScreen {
         }
         return result;
     }
-
-    /*
-     * Holds the state of one Mahjong round and its result screen, and writes that state to, or deletes
-     * it from, one of four record stores picked by gameMode. saveGame copies the counters, tile arrays
-     * and flags into a SavedItem, or into a SavedTutorialItem for mode 3, and deleteSavedGame removes
-     * the same store. calculateTexts lays out the result rows from the screen size, font height and
-     * cup sprite height. The result screen is a step machine: next() is called once per input, first
-     * to finish the current count-up and then to move nextResultStep forward, until resultEnd records
-     * the outcome and switches to the menu.
-     */
 
     /**
      * The three non-tutorial cases are the same except for the target: mode 0 uses connection 1
@@ -5119,18 +5039,6 @@ public class ScreenGame implements IScreen {
         }
     }
 
-    /*
-     * Runs the end-of-level result tally, stores and reads per-level progress, moves tiles during
-     * dealing and plays the game's music and sound effects. calculateTotal is called repeatedly and
-     * moves each shown figure (matches, undos, time, cups) toward its real value, one result step at a
-     * time. When a figure is reached, it calls initNextResultStep and clears isTotalCounting. The
-     * save, unlock and load methods all map gameMode 0, 1 and 2 to record store slot 5, 6 or 7 and to
-     * the easy, medium or hard score table. Each one opens the slot, creates it if absent, reads or
-     * writes it and frees it again. dda and ddaAutofocus step positions toward targets using the cheap
-     * distance from hyp.
-     */
-
-    
     /**
      * Each call advances only the current resultStep by one increment, so the caller must keep
      * calling until isTotalCounting is cleared.

@@ -238,22 +238,22 @@ public class ScreenMenu implements IScreen
 				// gameMode uses.
 				if (screen == SCREEN_GAME_TUTORIAL) {
 					
-					mainCanvas.changeLastActiveScreen(new ScreenGame(mainCanvas, 3, -1));
+					mainCanvas.changeLastActiveScreen(new ScreenGame(mainCanvas, ID_MODE_TUTORIAL, -1));
 					mainCanvas.repaint();
 
 				} else if (screen == SCREEN_GAME_EASY) {
 					
-					mainCanvas.changeLastActiveScreen(new ScreenGame(mainCanvas, 0, iLevel));
+					mainCanvas.changeLastActiveScreen(new ScreenGame(mainCanvas, ID_MODE_EASY, iLevel));
 					mainCanvas.repaint();
 
 				} else if (screen == SCREEN_GAME_MEDIUM) {
 					
-					mainCanvas.changeLastActiveScreen(new ScreenGame(mainCanvas, 1, iLevel));
+					mainCanvas.changeLastActiveScreen(new ScreenGame(mainCanvas, ID_MODE_MEDIUM, iLevel));
 					mainCanvas.repaint();
 
 				} else if (screen == SCREEN_GAME_HARD) {
 					
-					mainCanvas.changeLastActiveScreen(new ScreenGame(mainCanvas, 2, iLevel));
+					mainCanvas.changeLastActiveScreen(new ScreenGame(mainCanvas, ID_MODE_HARD, iLevel));
 					mainCanvas.repaint();
 
 				} else {
@@ -372,16 +372,16 @@ public class ScreenMenu implements IScreen
             total = totalIDMainMenu;
             break;
         case SCREEN_SETTINGS:
-            total = 3;
+            total = TOTAL_SETTINGS;
             if(!isFromMainMenu) {
-                total = 3-1;
+                total = TOTAL_SETTINGS-1;
             }
             break;
         case SCREEN_GAME_MODE:
-            total = 4;
+            total = TOTAL_GAME_MODE;
         break;
         case SCREEN_PAUSE:
-            total = 4;
+            total = TOTAL_PAUSE;
         break;
         }
 
@@ -789,17 +789,17 @@ public class ScreenMenu implements IScreen
                         total = totalIDMainMenu;
                         break;
                     case SCREEN_SETTINGS:
-                        total = 3;
+                        total = TOTAL_SETTINGS;
                         
                         if(!isFromMainMenu) {
-                            total = 3-1;
+                            total = TOTAL_SETTINGS-1;
                         }
                     break;
                     case SCREEN_GAME_MODE:
-                        total = 4;
+                        total = TOTAL_GAME_MODE;
                     break;
                     case SCREEN_PAUSE:
-                        total = 4;
+                        total = TOTAL_PAUSE;
                     break;
                     }
                     
@@ -1471,7 +1471,7 @@ public class ScreenMenu implements IScreen
             selectedItem = (selectedItem+1)%(totalIDMainMenu);
         break;
         case SCREEN_GAME_MODE:
-            selectedItem = (selectedItem+1)%(4);
+            selectedItem = (selectedItem+1)%(TOTAL_GAME_MODE);
         break;
         case SCREEN_SETTINGS:
             if(isFromMainMenu) {
@@ -1504,7 +1504,7 @@ public class ScreenMenu implements IScreen
             	if(selectedItem>0) {
                     selectedItem--;
                 } else {
-                    selectedItem = 3;
+                    selectedItem = (TOTAL_GAME_MODE-1);
                 }
             break;
             case SCREEN_SETTINGS:
@@ -1569,13 +1569,13 @@ public class ScreenMenu implements IScreen
                 // Level select reached from the tutorial mode schedules no change, so back only
                 // plays the sound there.
                 switch (gameMode) {
-                case 0:
+                case ID_MODE_EASY:
                     nextScreen(SCREEN_GAME_MODE, ID_MODE_EASY);
                     break;
-                case 1:
+                case ID_MODE_MEDIUM:
                     nextScreen(SCREEN_GAME_MODE, ID_MODE_MEDIUM);
                     break;
-                case 2:
+                case ID_MODE_HARD:
                     nextScreen(SCREEN_GAME_MODE, ID_MODE_HARD);
                     break;
                 default:
@@ -1587,16 +1587,16 @@ public class ScreenMenu implements IScreen
                 // Back from pause goes to the game screen of the current mode, which creates a new
                 // ScreenGame.
                 switch (gameMode) {
-                case 0:
+                case ID_MODE_EASY:
                     nextScreen(SCREEN_GAME_EASY, selectedItem);
                     break;
-                case 1:
+                case ID_MODE_MEDIUM:
                     nextScreen(SCREEN_GAME_MEDIUM, selectedItem);
                     break;
-                case 2:
+                case ID_MODE_HARD:
                     nextScreen(SCREEN_GAME_HARD, selectedItem);
                     break;
-				case 3:
+				case ID_MODE_TUTORIAL:
 					nextScreen(SCREEN_GAME_TUTORIAL, selectedItem);
 					break;
                 }
@@ -1713,7 +1713,7 @@ public class ScreenMenu implements IScreen
                 playSoundClick();
             break;
             case SCREEN_GAME_MODE:
-                if (selectedItem == 3) {
+                if (selectedItem == ID_MODE_TUTORIAL) {
                     playSoundYes();
                 } else {
                     playSoundClick();
@@ -1763,22 +1763,22 @@ public class ScreenMenu implements IScreen
             {
             case ID_MODE_EASY:
             	System.out.println("EASY");
-            	gameMode = 0;
+            	gameMode = ID_MODE_EASY;
             	nextScreen(SCREEN_SELECT_LEVEL, selectedItem);
                 break;
             case ID_MODE_MEDIUM:
             	System.out.println("MEDIUM");
-            	gameMode = 1;
+            	gameMode = ID_MODE_MEDIUM;
             	nextScreen(SCREEN_SELECT_LEVEL, selectedItem);
                 break;
             case ID_MODE_HARD:
             	System.out.println("HARD");
-            	gameMode = 2;
+            	gameMode = ID_MODE_HARD;
             	nextScreen(SCREEN_SELECT_LEVEL, selectedItem);
                 break;
             case ID_MODE_TUTORIAL:
             	System.out.println("TUTORIAL");
-            	gameMode = 3;
+            	gameMode = ID_MODE_TUTORIAL;
             	// Starting the tutorial from the menu always discards its saved state.
             	deleteSavedGame(gameMode);
             	nextScreen(SCREEN_GAME_TUTORIAL, selectedItem);
@@ -1820,16 +1820,16 @@ public class ScreenMenu implements IScreen
                 deleteSavedGame(gameMode);
                 
                 switch (gameMode) {
-                case 0:
+                case ID_MODE_EASY:
                     nextScreen(SCREEN_GAME_EASY, selectedItem);
                     break;
-                case 1:
+                case ID_MODE_MEDIUM:
                     nextScreen(SCREEN_GAME_MEDIUM, selectedItem);
                     break;
-                case 2:
+                case ID_MODE_HARD:
                     nextScreen(SCREEN_GAME_HARD, selectedItem);
                     break;
-				case 3:
+				case ID_MODE_TUTORIAL:
 					nextScreen(SCREEN_GAME_TUTORIAL, selectedItem);
 					break;
                 }
@@ -1868,16 +1868,16 @@ public class ScreenMenu implements IScreen
         	deleteSavedGame(gameMode);
 
         	switch (gameMode) {
-        	case 0:
+        	case ID_MODE_EASY:
         		nextScreen(SCREEN_GAME_EASY, selectedItem);
         		break;
-        	case 1:
+        	case ID_MODE_MEDIUM:
         		nextScreen(SCREEN_GAME_MEDIUM, selectedItem);
         		break;
-        	case 2:
+        	case ID_MODE_HARD:
         		nextScreen(SCREEN_GAME_HARD, selectedItem);
         		break;
-			case 3:
+			case ID_MODE_TUTORIAL:
 				nextScreen(SCREEN_GAME_TUTORIAL, selectedItem);
 				break;
         	}
@@ -2048,13 +2048,13 @@ public class ScreenMenu implements IScreen
         }
 
         switch (gameMode) {
-        case 0:
-            RMSObjects.createRMSConnect(5);
-            if (!RMSObjects.rmsConnects[5].isExist()) {
-                RMSObjects.rmsConnects[5].create();
+        case ID_MODE_EASY:
+            RMSObjects.createRMSConnect(RMSObjects.RMS_SCORES_EASY);
+            if (!RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_EASY].isExist()) {
+                RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_EASY].create();
             }
             
-            if( RMSObjects.rmsConnects[5].load() )
+            if( RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_EASY].load() )
             {
                 for (int i = 0; i < levelsCount; i++) {
                     levelsLocked[i] = RMSObjects.scoresEasy.getLocked(i);
@@ -2062,15 +2062,15 @@ public class ScreenMenu implements IScreen
                     medals[i] = RMSObjects.scoresEasy.getMedal(i);
                 }
             }
-            RMSObjects.freeRMSConnect(5);
+            RMSObjects.freeRMSConnect(RMSObjects.RMS_SCORES_EASY);
             break;
-        case 1:
-            RMSObjects.createRMSConnect(6);
-            if (!RMSObjects.rmsConnects[6].isExist()) {
-                RMSObjects.rmsConnects[6].create();
+        case ID_MODE_MEDIUM:
+            RMSObjects.createRMSConnect(RMSObjects.RMS_SCORES_MEDIUM);
+            if (!RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_MEDIUM].isExist()) {
+                RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_MEDIUM].create();
             }
             
-            if( RMSObjects.rmsConnects[6].load() )
+            if( RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_MEDIUM].load() )
             {
                 for (int i = 0; i < levelsCount; i++) {
                     levelsLocked[i] = RMSObjects.scoresMedium.getLocked(i);
@@ -2078,15 +2078,15 @@ public class ScreenMenu implements IScreen
                     medals[i] = RMSObjects.scoresMedium.getMedal(i);
                 }
             }
-            RMSObjects.freeRMSConnect(6);
+            RMSObjects.freeRMSConnect(RMSObjects.RMS_SCORES_MEDIUM);
             break;
-        case 2:
-            RMSObjects.createRMSConnect(7);
-            if (!RMSObjects.rmsConnects[7].isExist()) {
-                RMSObjects.rmsConnects[7].create();
+        case ID_MODE_HARD:
+            RMSObjects.createRMSConnect(RMSObjects.RMS_SCORES_HARD);
+            if (!RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_HARD].isExist()) {
+                RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_HARD].create();
             }
             
-            if( RMSObjects.rmsConnects[7].load() )
+            if( RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_HARD].load() )
             {
                 for (int i = 0; i < LEVELS_PER_SITE * 2; i++) {
                     levelsLocked[i] = RMSObjects.scoresHard.getLocked(i);
@@ -2094,10 +2094,10 @@ public class ScreenMenu implements IScreen
                     medals[i] = RMSObjects.scoresHard.getMedal(i);
                 }
             }
-            RMSObjects.freeRMSConnect(7);
+            RMSObjects.freeRMSConnect(RMSObjects.RMS_SCORES_HARD);
             break;
         // The tutorial mode has no score store, so all its levels are unlocked.
-        case 3:
+        case ID_MODE_TUTORIAL:
         {
             for (int i = 0; i < levelsCount; i++) {
                 levelsLocked[i] = false;
@@ -2110,7 +2110,7 @@ public class ScreenMenu implements IScreen
         this.levelsLocked[0] = false;
         
         // preselect the last unlocked level
-        if (gameMode != 3) {
+        if (gameMode != ID_MODE_TUTORIAL) {
             // Selects the highest unlocked level. Since level 0 is unlocked, this always finds a
             // level. The tutorial keeps the level passed in.
             for (int i = levelsLocked.length - 1; i >= 0; i--)
@@ -2136,71 +2136,71 @@ public class ScreenMenu implements IScreen
 		
 		switch (gameMode) {
 		
-		case 0:
+		case ID_MODE_EASY:
 		{
 			
-			RMSObjects.createRMSConnect(1);
-			if (!RMSObjects.rmsConnects[1].isExist()) {
-				RMSObjects.rmsConnects[1].create();
+			RMSObjects.createRMSConnect(RMSObjects.RMS_SAVED_EASY);
+			if (!RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_EASY].isExist()) {
+				RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_EASY].create();
 			}
 			
-			if( RMSObjects.rmsConnects[1].load() )
+			if( RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_EASY].load() )
 			{
 				isSaved = RMSObjects.savedEasy.isSavedGame();
 			}
-			RMSObjects.freeRMSConnect(1);
+			RMSObjects.freeRMSConnect(RMSObjects.RMS_SAVED_EASY);
 			
 		}
 		break;
             
 		
-		case 1:
+		case ID_MODE_MEDIUM:
 		{
 			
-			RMSObjects.createRMSConnect(2);
-			if (!RMSObjects.rmsConnects[2].isExist()) {
-				RMSObjects.rmsConnects[2].create();
+			RMSObjects.createRMSConnect(RMSObjects.RMS_SAVED_MEDIUM);
+			if (!RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_MEDIUM].isExist()) {
+				RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_MEDIUM].create();
 			}
 			
-			if( RMSObjects.rmsConnects[2].load() )
+			if( RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_MEDIUM].load() )
 			{
 				isSaved = RMSObjects.savedMedium.isSavedGame();
 			}
-			RMSObjects.freeRMSConnect(2);
+			RMSObjects.freeRMSConnect(RMSObjects.RMS_SAVED_MEDIUM);
 			
 		}
 		break;
 		
-		case 2:
+		case ID_MODE_HARD:
 		{
 			
-			RMSObjects.createRMSConnect(3);
-			if (!RMSObjects.rmsConnects[3].isExist()) {
-				RMSObjects.rmsConnects[3].create();
+			RMSObjects.createRMSConnect(RMSObjects.RMS_SAVED_HARD);
+			if (!RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_HARD].isExist()) {
+				RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_HARD].create();
 			}
 			
-			if( RMSObjects.rmsConnects[3].load() )
+			if( RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_HARD].load() )
 			{
 				isSaved = RMSObjects.savedHard.isSavedGame();
 			}
-			RMSObjects.freeRMSConnect(3);
+			RMSObjects.freeRMSConnect(RMSObjects.RMS_SAVED_HARD);
 			
 		}
 		break;
 		
-		case 3:
+		case ID_MODE_TUTORIAL:
 		{
 			
-			RMSObjects.createRMSConnect(4);
-			if (!RMSObjects.rmsConnects[4].isExist()) {
-				RMSObjects.rmsConnects[4].create();
+			RMSObjects.createRMSConnect(RMSObjects.RMS_SAVED_TUTORIAL);
+			if (!RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_TUTORIAL].isExist()) {
+				RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_TUTORIAL].create();
 			}
 			
-			if( RMSObjects.rmsConnects[4].load() )
+			if( RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_TUTORIAL].load() )
 			{
 				isSaved = RMSObjects.savedTutorial.isSavedTutorial();
 			}
-			RMSObjects.freeRMSConnect(4);
+			RMSObjects.freeRMSConnect(RMSObjects.RMS_SAVED_TUTORIAL);
 			
 		}
 		break;
@@ -2222,44 +2222,44 @@ public class ScreenMenu implements IScreen
         
         switch (gameMode)
         {
-        case 0:
+        case ID_MODE_EASY:
         {
-            RMSObjects.createRMSConnect(1);
+            RMSObjects.createRMSConnect(RMSObjects.RMS_SAVED_EASY);
             
-            if( RMSObjects.rmsConnects[1].load() )
+            if( RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_EASY].load() )
             {
-                RMSObjects.rmsConnects[1].delete();
+                RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_EASY].delete();
             }
-            RMSObjects.freeRMSConnect(1);
+            RMSObjects.freeRMSConnect(RMSObjects.RMS_SAVED_EASY);
         }
         break;            
-        case 1:
+        case ID_MODE_MEDIUM:
         {
-            RMSObjects.createRMSConnect(2);
+            RMSObjects.createRMSConnect(RMSObjects.RMS_SAVED_MEDIUM);
             
-            if( RMSObjects.rmsConnects[2].load() )
+            if( RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_MEDIUM].load() )
             {
-                RMSObjects.rmsConnects[2].delete();
+                RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_MEDIUM].delete();
             }
-            RMSObjects.freeRMSConnect(2);
+            RMSObjects.freeRMSConnect(RMSObjects.RMS_SAVED_MEDIUM);
         }
         break;
-        case 2:
+        case ID_MODE_HARD:
         {
-            RMSObjects.createRMSConnect(3);
+            RMSObjects.createRMSConnect(RMSObjects.RMS_SAVED_HARD);
             
-            if( RMSObjects.rmsConnects[3].load() )
+            if( RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_HARD].load() )
             {
-                RMSObjects.rmsConnects[3].delete();
+                RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_HARD].delete();
             }
-            RMSObjects.freeRMSConnect(3);
+            RMSObjects.freeRMSConnect(RMSObjects.RMS_SAVED_HARD);
         }
         break;
-        case 3:
+        case ID_MODE_TUTORIAL:
         {
-            RMSObjects.createRMSConnect(4);
-            RMSObjects.rmsConnects[4].delete();
-            RMSObjects.freeRMSConnect(4);
+            RMSObjects.createRMSConnect(RMSObjects.RMS_SAVED_TUTORIAL);
+            RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_TUTORIAL].delete();
+            RMSObjects.freeRMSConnect(RMSObjects.RMS_SAVED_TUTORIAL);
         }
         break;
         }
@@ -2274,21 +2274,21 @@ public class ScreenMenu implements IScreen
     {
         loadingCounter++;
 
-        RMSObjects.createRMSConnect(1);
-        RMSObjects.rmsConnects[1].delete();
-        RMSObjects.freeRMSConnect(1);
+        RMSObjects.createRMSConnect(RMSObjects.RMS_SAVED_EASY);
+        RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_EASY].delete();
+        RMSObjects.freeRMSConnect(RMSObjects.RMS_SAVED_EASY);
 
-        RMSObjects.createRMSConnect(2);
-        RMSObjects.rmsConnects[2].delete();
-        RMSObjects.freeRMSConnect(2);
+        RMSObjects.createRMSConnect(RMSObjects.RMS_SAVED_MEDIUM);
+        RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_MEDIUM].delete();
+        RMSObjects.freeRMSConnect(RMSObjects.RMS_SAVED_MEDIUM);
 
-        RMSObjects.createRMSConnect(3);
-        RMSObjects.rmsConnects[3].delete();
-        RMSObjects.freeRMSConnect(3);
+        RMSObjects.createRMSConnect(RMSObjects.RMS_SAVED_HARD);
+        RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_HARD].delete();
+        RMSObjects.freeRMSConnect(RMSObjects.RMS_SAVED_HARD);
 
-        RMSObjects.createRMSConnect(4);
-        RMSObjects.rmsConnects[4].delete();
-        RMSObjects.freeRMSConnect(4);
+        RMSObjects.createRMSConnect(RMSObjects.RMS_SAVED_TUTORIAL);
+        RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_TUTORIAL].delete();
+        RMSObjects.freeRMSConnect(RMSObjects.RMS_SAVED_TUTORIAL);
 
         loadingCounter--;
     }
@@ -2301,17 +2301,17 @@ public class ScreenMenu implements IScreen
     {
         loadingCounter++;
 
-        RMSObjects.createRMSConnect(5);
-        RMSObjects.rmsConnects[5].delete();
-        RMSObjects.freeRMSConnect(5);
+        RMSObjects.createRMSConnect(RMSObjects.RMS_SCORES_EASY);
+        RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_EASY].delete();
+        RMSObjects.freeRMSConnect(RMSObjects.RMS_SCORES_EASY);
 
-        RMSObjects.createRMSConnect(6);
-        RMSObjects.rmsConnects[6].delete();
-        RMSObjects.freeRMSConnect(6);
+        RMSObjects.createRMSConnect(RMSObjects.RMS_SCORES_MEDIUM);
+        RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_MEDIUM].delete();
+        RMSObjects.freeRMSConnect(RMSObjects.RMS_SCORES_MEDIUM);
 
-        RMSObjects.createRMSConnect(7);
-        RMSObjects.rmsConnects[7].delete();
-        RMSObjects.freeRMSConnect(7);
+        RMSObjects.createRMSConnect(RMSObjects.RMS_SCORES_HARD);
+        RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_HARD].delete();
+        RMSObjects.freeRMSConnect(RMSObjects.RMS_SCORES_HARD);
 
         loadingCounter--;
     }
@@ -2324,29 +2324,29 @@ public class ScreenMenu implements IScreen
     {
         loadingCounter++;
 
-        RMSObjects.createRMSConnect(5);
-        if (!RMSObjects.rmsConnects[5].isExist()) {
-        	RMSObjects.rmsConnects[5].create();
+        RMSObjects.createRMSConnect(RMSObjects.RMS_SCORES_EASY);
+        if (!RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_EASY].isExist()) {
+        	RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_EASY].create();
         	RMSObjects.scoresEasy.initScores();
-            RMSObjects.rmsConnects[5].save();
+            RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_EASY].save();
         }
-        RMSObjects.freeRMSConnect(5);
+        RMSObjects.freeRMSConnect(RMSObjects.RMS_SCORES_EASY);
 
-        RMSObjects.createRMSConnect(6);
-        if (!RMSObjects.rmsConnects[6].isExist()) {
-        	RMSObjects.rmsConnects[6].create();
+        RMSObjects.createRMSConnect(RMSObjects.RMS_SCORES_MEDIUM);
+        if (!RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_MEDIUM].isExist()) {
+        	RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_MEDIUM].create();
         	RMSObjects.scoresMedium.initScores();
-            RMSObjects.rmsConnects[6].save();
+            RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_MEDIUM].save();
         }
-        RMSObjects.freeRMSConnect(6);
+        RMSObjects.freeRMSConnect(RMSObjects.RMS_SCORES_MEDIUM);
 
-        RMSObjects.createRMSConnect(7);
-        if (!RMSObjects.rmsConnects[7].isExist()) {
-        	RMSObjects.rmsConnects[7].create();
+        RMSObjects.createRMSConnect(RMSObjects.RMS_SCORES_HARD);
+        if (!RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_HARD].isExist()) {
+        	RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_HARD].create();
         	RMSObjects.scoresHard.initScores();
-            RMSObjects.rmsConnects[7].save();
+            RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_HARD].save();
         }
-        RMSObjects.freeRMSConnect(7);
+        RMSObjects.freeRMSConnect(RMSObjects.RMS_SCORES_HARD);
 
         loadingCounter--;
     }
@@ -2358,10 +2358,10 @@ public class ScreenMenu implements IScreen
     {
         deleteScores();
         initScores();
-        deleteSavedGame(0);
-        deleteSavedGame(1);
-        deleteSavedGame(2);
-        deleteSavedGame(3);
+        deleteSavedGame(ID_MODE_EASY);
+        deleteSavedGame(ID_MODE_MEDIUM);
+        deleteSavedGame(ID_MODE_HARD);
+        deleteSavedGame(ID_MODE_TUTORIAL);
         
         System.out.println("ALL SCORES AND SAVES DELETED!!!");
     }

@@ -55,7 +55,7 @@ public class MainCanvas extends GameCanvas implements Runnable
 	public boolean paintPaused;
 	private Vector<IScreen> activeScreens;
 	
-	private boolean handsetTiled;
+	private boolean handsetTilted;
 	
 	public long lLastRun;
 	
@@ -73,8 +73,8 @@ public class MainCanvas extends GameCanvas implements Runnable
 			// Expected in "WIDTHxHEIGHT" form, for example "480x800" giving 480 and 800; any other
 			// text fails to parse and both sizes stay 0.
 			String res = "%InlogicFullScreenSize%";
-			WIDTH_FROM_DC = WIDTH = (Integer.valueOf(res.substring(0, res.indexOf("x"))));
-			HEIGHT_FROM_DC = HEIGHT = (Integer.valueOf(res.substring(res.indexOf("x") + 1)));
+			WIDTH_FROM_DC = WIDTH = Integer.parseInt(res.substring(0, res.indexOf("x")));
+			HEIGHT_FROM_DC = HEIGHT = Integer.parseInt(res.substring(res.indexOf("x") + 1));
 		}
 		catch (Exception e)
 		{
@@ -92,7 +92,7 @@ public class MainCanvas extends GameCanvas implements Runnable
 		
 		Keys.canvas = this;
 		
-		handsetTiled = false;
+		handsetTilted = false;
 		
 		soundManager=new SoundManager();
 		soundManager.LoadPlayList(Sounds.GAME_MUSIC_FILES);
@@ -303,7 +303,7 @@ public class MainCanvas extends GameCanvas implements Runnable
 				{
 					// In the rotated orientation screens get no update and their elapsed time
 					// keeps growing until the orientation returns.
-					if (handsetTiled)
+					if (handsetTilted)
 					{						
 						repaint();
 					}
@@ -358,7 +358,7 @@ public class MainCanvas extends GameCanvas implements Runnable
 		// image is shown.
 		if ((WIDTH_FROM_DC < HEIGHT_FROM_DC && WIDTH > HEIGHT) || (WIDTH_FROM_DC > HEIGHT_FROM_DC && WIDTH < HEIGHT))
 		{
-			handsetTiled = true;
+			handsetTilted = true;
 			
 			paintResRotation(g);
 			
@@ -369,7 +369,7 @@ public class MainCanvas extends GameCanvas implements Runnable
 		}
 		else
 		{
-			handsetTiled = false;
+			handsetTilted = false;
 			
 			// Resource folders are chosen from the first correctly oriented size, and the intro
 			// screen is pushed just once.
@@ -416,14 +416,14 @@ public class MainCanvas extends GameCanvas implements Runnable
 		g.fillRect(0, 0, WIDTH, HEIGHT);
 		
 		// The image is loaded on the first pass and drawn only from the next one.
-		if (Resources.resImgs[0] == null)
+		if (Resources.resImgs[Resources.IMG_RES_ROTATION] == null)
 		{
-			Resources.loadImage(0);
+			Resources.loadImage(Resources.IMG_RES_ROTATION);
 		}
 		else
 		{
 			// Centres the image on the screen.
-			g.drawImage(Resources.resImgs[0], WIDTH / 2, HEIGHT / 2, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(Resources.resImgs[Resources.IMG_RES_ROTATION], WIDTH / 2, HEIGHT / 2, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 	
@@ -432,7 +432,7 @@ public class MainCanvas extends GameCanvas implements Runnable
 	// =========================================================================
 	public void keyPressed(int keyCode)
 	{
-		if (handsetTiled)
+		if (handsetTilted)
 		{
 			return;
 		}
@@ -460,7 +460,7 @@ public class MainCanvas extends GameCanvas implements Runnable
 	
 	public void keyReleased(int keyCode)
 	{
-		if (handsetTiled)
+		if (handsetTilted)
 		{
 			return;
 		}
@@ -473,7 +473,7 @@ public class MainCanvas extends GameCanvas implements Runnable
 	// =========================================================================
 	public void pointerPressed(int x, int y)
 	{
-		if (handsetTiled)
+		if (handsetTilted)
 		{
 			return;
 		}
@@ -492,7 +492,7 @@ public class MainCanvas extends GameCanvas implements Runnable
 	
 	public void pointerDragged(int x, int y)
 	{
-		if( handsetTiled )
+		if( handsetTilted )
 		{
 			return;
 		}
@@ -505,7 +505,7 @@ public class MainCanvas extends GameCanvas implements Runnable
 	
 	public void pointerReleased(int x, int y)
 	{
-		if( handsetTiled )
+		if( handsetTilted )
 		{
 			return;
 		}

@@ -61,28 +61,28 @@ public class ScreenIntro implements IScreen
 		Resources.initLangDirs("en");
 
 		// LOAD TEXTS
-		Resources.loadText(0);
+		Resources.loadText(Resources.TEXT_MAIN);
 
 		// LOAD FONTS
-		Resources.loadGFonts(new int[] { 0, 1 });
-		fontMain = Resources.resGFonts[0];
-		fontNumbers = Resources.resGFonts[1];
+		Resources.loadGFonts(new int[] { Resources.GFONT_MAIN, Resources.GFONT_NUMBERS });
+		fontMain = Resources.resGFonts[Resources.GFONT_MAIN];
+		fontNumbers = Resources.resGFonts[Resources.GFONT_NUMBERS];
 
 		// LOAD IMAGES
 		Image.setImageConfig(Bitmap.Config.ARGB_8888);
-		Resources.loadImages(new int[] { 3, 2, 1, 4 });
+		Resources.loadImages(new int[] { Resources.IMG_BG, Resources.IMG_LOGO, Resources.IMG_LOGO_INLOGIC, Resources.IMG_ICON_BG });
 		Image.setImageConfig(Bitmap.Config.ARGB_4444);
 
-		imgBg = Resources.resImgs[3];
-		imgLogoInlogic = Resources.resImgs[1];
+		imgBg = Resources.resImgs[Resources.IMG_BG];
+		imgLogoInlogic = Resources.resImgs[Resources.IMG_LOGO_INLOGIC];
 
 		// SPRITES
-		Resources.loadSprites(new int[] { 1, 9, 5, 3, 4, 11, 12, 15, 14, 13, 6 });
-		// Index 5 only holds the dialog sprite after the first loadSprites call above, so this
+		Resources.loadSprites(new int[] { Resources.SPR_ICONS, Resources.SPR_BUTTON, Resources.SPR_DIALOG, Resources.SPR_LEVEL_TILES, Resources.SPR_ARROWS_LR, Resources.SPR_MEDALS, Resources.SPR_CUPS, Resources.SPR_TILES, Resources.SPR_STONES, Resources.SPR_STONES_SELECTOR, Resources.SPR_FIREWORK });
+		// SPR_DIALOG only holds the dialog sprite after the first loadSprites call above, so this
 		// line must stay after it.
-		sprDialog = Resources.resSprs[5];
+		sprDialog = Resources.resSprs[Resources.SPR_DIALOG];
 
-		Resources.loadSprites(new int[] { 18, 17, 16 });
+		Resources.loadSprites(new int[] { Resources.SPR_TILES_ZOOM, Resources.SPR_STONES_ZOOM, Resources.SPR_STONES_SELECTOR_ZOOM });
 
 		nextScreen(SCREEN_LOGO_INLOGIC);
 	}
@@ -106,7 +106,7 @@ public class ScreenIntro implements IScreen
 	}
 
 	@Override
-	public void update(long lastRunLenght)
+	public void update(long lastRunLength)
 	{
 
 		switch (screen)
@@ -122,7 +122,7 @@ public class ScreenIntro implements IScreen
 				// logo shows for at least DELAY_TIME ms.
 				if (delay > 0)
 				{
-					delay -= lastRunLenght;
+					delay -= lastRunLength;
 				}
 				else
 				{
@@ -149,10 +149,7 @@ public class ScreenIntro implements IScreen
 				delay = DELAY_TIME;
 				break;
 			case SCREEN_MENU:
-				if (Settings.musicOn)
-					MainCanvas.soundManager.SetSoundOn(true);
-				else
-					MainCanvas.soundManager.SetSoundOn(false);
+				MainCanvas.soundManager.SetSoundOn(Settings.musicOn);
 				// Sound is switched to match the saved setting before the menu is created, because
 				// this screen is replaced here.
 				mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, 0, 0, 0));
@@ -177,8 +174,7 @@ public class ScreenIntro implements IScreen
 
 	public void paintBg(Graphics g)
 	{
-		// top-left anchor
-		g.drawImage(imgBg, 0, 0, 20);
+		g.drawImage(imgBg, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void paintDialog(Graphics g)

@@ -36,21 +36,21 @@ public class LevelsReader
 
 	public void readLevel(int mode, int number)throws IOException
 	{		
-		String sText = "";
+		String sPath = "";
 		
 		switch (mode) {
 		case ID_MODE_EASY:
-			sText = "/assets/levelsEasy.txt";
+			sPath = "/assets/levelsEasy.txt";
 			break;
 		case ID_MODE_MEDIUM:
-			sText = "/assets/levelsMedium.txt";
+			sPath = "/assets/levelsMedium.txt";
 			break;
 		case ID_MODE_HARD:
-			sText = "/assets/levelsHard.txt";
+			sPath = "/assets/levelsHard.txt";
 			break;
 		}
 
-		InputStreamReader reader = new InputStreamReader(getClass().getResourceAsStream(sText));                        
+		InputStreamReader reader = new InputStreamReader(getClass().getResourceAsStream(sPath));                        
 		
 		String []lines = new String [3];
 		for(int i = 0; i < lines.length; i++)

@@ -231,19 +231,18 @@ public class Resources {
 	}
 
 	/**
-	 * width and height are frame counts across and down, not pixels; frame size is image size
+	 * columns and rows are frame counts across and down, not pixels; frame size is image size
 	 * divided by them. Example: a 270x40 image with 9x5 frames gives 30x8 frames. A null image or
 	 * bad frame size is caught and yields a null sprite.
 	 */
-	public static Sprite createSprite(Image image, int width, int height) {
+	public static Sprite createSprite(Image image, int columns, int rows) {
 		Sprite sprite = null;
 		try {
-			int w = image.getWidth() / width;
-			int h = image.getHeight() / height;
-			sprite = new Sprite(image, w, h);
+			int frameWidth = image.getWidth() / columns;
+			int frameHeight = image.getHeight() / rows;
+			sprite = new Sprite(image, frameWidth, frameHeight);
 		} catch (Exception e) {
 			System.out.println("Error loading sprites");
-			sprite = null;
 		}
 		return sprite;
 	}
@@ -299,94 +298,94 @@ public class Resources {
 	public static void loadSprite(int id) {
 		String path = null;
 		// Default 1x1 frame grid; every listed case sets its own grid.
-		int width = 1;
-		int height = 1;
+		int columns = 1;
+		int rows = 1;
 		switch (id) {
 
 		case SPR_STONES:
 			path = graphicsBaseDir + "stones_tiles.png";
-			width = 3;
-			height = 1;
+			columns = 3;
+			rows = 1;
 			break;
 		
 		case SPR_STONES_ZOOM:
 			path = graphicsBaseDir + "stones_tiles_big.png";
-			width = 3;
-			height = 1;
+			columns = 3;
+			rows = 1;
 			break;				
 
 		case SPR_CUPS:
 			path = graphicsBaseDir + "cups.png";
-			width = 4;
-			height = 1;
+			columns = 4;
+			rows = 1;
 			break;
 
 		case SPR_MEDALS:
 			path = graphicsBaseDir + "medal.png";
-			width = 4;
-			height = 1;
+			columns = 4;
+			rows = 1;
 			break;
 
 		case SPR_DIALOG:
 			path = graphicsBaseDir + "dialog_bg.png";
-			width = 3;
-			height = 3;
+			columns = 3;
+			rows = 3;
 			break;
 
 		case SPR_FIREWORK:
 			path = graphicsBaseDir + "firework.png";
-			width = 12;
-			height = 1;
+			columns = 12;
+			rows = 1;
 			break;
 
 		case SPR_BUTTON:
 			path = graphicsBaseDir + "buton_bg.png";
-			width = 1;
-			height = 2;
+			columns = 1;
+			rows = 2;
 			break;
 
 		case SPR_ICONS:
 			path = graphicsBaseDir + "icons.png";
-			width = 11;
-			height = 1;
+			columns = 11;
+			rows = 1;
 			break;
 
 		case SPR_ARROWS_LR:
 			path = graphicsBaseDir + "arows.png";
-			width = 2;
-			height = 1;
+			columns = 2;
+			rows = 1;
 			break;
 
 		case SPR_LEVEL_TILES:
 			path = graphicsBaseDir + "level_tile.png";
-			width = 4;
-			height = 1;
+			columns = 4;
+			rows = 1;
 			break;
 			
 		// The 9x5 grid gives 45 tile faces; the zoomed sheet must keep the same layout so indices
 		// stay the same.
 		case SPR_TILES:
 			path = graphicsBaseDir + "tiles.png";
-			width = 9;
-			height = 5;
+			columns = 9;
+			rows = 5;
 			break;
 		
 		case SPR_TILES_ZOOM:
 			path = graphicsBaseDir + "tiles_big.png";
-			width = 9;
-			height = 5;
+			columns = 9;
+			rows = 5;
 			break;
 		
 		case SPR_STONES_SELECTOR:
 			path = graphicsBaseDir + "selector.png";
-			width = 4;
-			height = 1;
+			columns = 4;
+			rows = 1;
 			break;
 			
 		case SPR_STONES_SELECTOR_ZOOM:
 			path = graphicsBaseDir + "selector_big.png";
-			width = 4;
-			height = 1;
+			columns = 4;
+			rows = 1;
 			break;
 			
 		default:
@@ -395,9 +394,7 @@ public class Resources {
 		// A sprite that fails to build still stores null, so the load is tried again on the next
 		// call.
 		if (path != null && resSprs[id] == null) {
-			Image tmp = createImage(path);
-			Sprite sprite = createSprite(tmp, width, height);
-			resSprs[id] = sprite;
+			resSprs[id] = createSprite(createImage(path), columns, rows);
 		}
 	}
 
@@ -529,9 +526,8 @@ public class Resources {
 			break;			
 		}
 		// The width of the first glyph is passed as the last argument.
-		GFont gfont = new GFont(img, charList, charWidths, (short) charSpacing,
+		return new GFont(img, charList, charWidths, (short) charSpacing,
 				charWidths[0]);
-		return gfont;
 	}
 
 	private static GFont createGFontNumbers(Image img) {
@@ -587,9 +583,8 @@ public class Resources {
 					32, 20 };
 			break;				
 		}
-		GFont gfont = new GFont(img, charList, charWidths, (short) charSpacing,
+		return new GFont(img, charList, charWidths, (short) charSpacing,
 				charWidths[0]);
-		return gfont;
 	}
 
 	public static void loadGFont(int id) {
@@ -659,8 +654,7 @@ public class Resources {
 		default:
 			break;
 		}
-		ResourceBundle text = new ResourceBundle(X.singleton, path);
-		resTexts[id] = text;
+		resTexts[id] = new ResourceBundle(X.singleton, path);
 	}
 
 	public static void freeText(int id) {

@@ -18,12 +18,10 @@ public class Settings implements RMSHandler
 
 	public void load(DataInputStream dis, String rmsName) throws IOException
 	{
-		boolean storedFormatValid;		
 		int nFormat = dis.readInt();		
 		// Anything other than format 1, such as the 0 written by setDefault, restores the defaults
 		// instead of reading flags.
-		storedFormatValid = (nFormat == 1);		
-		if (storedFormatValid)
+		if (nFormat == 1)
 		{
 			firstTime = dis.readBoolean();
 			musicOn = dis.readBoolean();

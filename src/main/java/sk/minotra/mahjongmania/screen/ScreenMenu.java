@@ -538,7 +538,7 @@ public class ScreenMenu implements IScreen
         }
         int iCenterY = (iStatusBarHeight>>1) - 1;
 
-        String sText = Resources.resTexts[0].getHashedString(17)+" "+(iLevel+1);
+        String sText = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_LEVEL)+" "+(iLevel+1);
         fontMain.drawString(g, sText.toCharArray(), iShiftX, iCenterY - (fontMain.getHeight()>>1), Graphics.TOP | Graphics.LEFT);
 
         // A score of 0 means not yet scored, so the right side stays blank.
@@ -564,7 +564,7 @@ public class ScreenMenu implements IScreen
             //backward
             g.drawImage(imgIconBg, rectControls[1].x, rectControls[1].y,
                     Graphics.TOP | Graphics.LEFT);
-            sprIcons.setFrame(7);
+            sprIcons.setFrame(GeneralDefs.ICON_QUIT);
             sprIcons.setPosition(rectControls[1].getCenterX() - (sprIcons.getWidth()>>1), rectControls[1].getCenterY() - (sprIcons.getHeight()>>1));
             sprIcons.paint(g);
         break;
@@ -579,7 +579,7 @@ public class ScreenMenu implements IScreen
             g.drawImage(imgIconBg, rectControls[1].x, rectControls[1].y, 
                     Graphics.TOP | Graphics.LEFT);
 
-            sprIcons.setFrame(2);
+            sprIcons.setFrame(GeneralDefs.ICON_BACK);
             sprIcons.setPosition(rectControls[1].getCenterX() - (sprIcons.getWidth()>>1), rectControls[1].getCenterY() - (sprIcons.getHeight()>>1));
             sprIcons.paint(g);
 
@@ -596,11 +596,11 @@ public class ScreenMenu implements IScreen
             g.drawImage(imgIconBg, rectControls[1].x, rectControls[1].y, 
                     Graphics.TOP | Graphics.LEFT);
 
-            sprIcons.setFrame(6);
+            sprIcons.setFrame(GeneralDefs.ICON_YES);
             sprIcons.setPosition(rectControls[0].getCenterX() - (sprIcons.getWidth()>>1), rectControls[0].getCenterY() - (sprIcons.getHeight()>>1));
             sprIcons.paint(g);
 
-            sprIcons.setFrame(3);
+            sprIcons.setFrame(GeneralDefs.ICON_NO);
             sprIcons.setPosition(rectControls[1].getCenterX() - (sprIcons.getWidth()>>1), rectControls[1].getCenterY() - (sprIcons.getHeight()>>1));
             sprIcons.paint(g);
 
@@ -624,17 +624,17 @@ public class ScreenMenu implements IScreen
 
             if (levelIndex == iLevel && !levelsLocked[levelIndex])
             {
-                sprLevelTiles.setFrame(0);
+                sprLevelTiles.setFrame(GeneralDefs.LEVEL_TILES_UNLOCKED_SELECTED);
             }
             else if (levelIndex == iLevel && levelsLocked[levelIndex])
             {
-                sprLevelTiles.setFrame(2);
+                sprLevelTiles.setFrame(GeneralDefs.LEVEL_TILES_LOCKED_SELECTED);
             } else if(levelsLocked[levelIndex]) {
-                sprLevelTiles.setFrame(3);//kljuc
+                sprLevelTiles.setFrame(GeneralDefs.LEVEL_TILES_LOCKED);//kljuc
             }
             else
             {
-                sprLevelTiles.setFrame(1);
+                sprLevelTiles.setFrame(GeneralDefs.LEVEL_TILES_UNLOCKED);
             }
 
             sprLevelTiles.setPosition(rectLevelTiles[i].x, rectLevelTiles[i].y);
@@ -977,10 +977,10 @@ public class ScreenMenu implements IScreen
 
         Settings.load();
 
-        Resources.loadText(0);
+        Resources.loadText(Resources.TEXT_MAIN);
 
-        fontMain = Resources.resGFonts[0];
-        fontNumbers = Resources.resGFonts[1];
+        fontMain = Resources.resGFonts[Resources.GFONT_MAIN];
+        fontNumbers = Resources.resGFonts[Resources.GFONT_NUMBERS];
 
         // Creates the default score stores on first run, so loadLevels can later read all three
         // modes.
@@ -988,18 +988,18 @@ public class ScreenMenu implements IScreen
 
         loadBMG();
 
-        imgBg = Resources.resImgs[3];
-        imgLogo = Resources.resImgs[2];
-        imgLogoInlogic = Resources.resImgs[1];
-        imgIconBg = Resources.resImgs[4];
+        imgBg = Resources.resImgs[Resources.IMG_BG];
+        imgLogo = Resources.resImgs[Resources.IMG_LOGO];
+        imgLogoInlogic = Resources.resImgs[Resources.IMG_LOGO_INLOGIC];
+        imgIconBg = Resources.resImgs[Resources.IMG_ICON_BG];
 
-        sprIcons = Resources.resSprs[1];
-        sprButton = Resources.resSprs[9];
-        sprLevelTiles = Resources.resSprs[3];
-        sprArrowsLR = Resources.resSprs[4];
+        sprIcons = Resources.resSprs[Resources.SPR_ICONS];
+        sprButton = Resources.resSprs[Resources.SPR_BUTTON];
+        sprLevelTiles = Resources.resSprs[Resources.SPR_LEVEL_TILES];
+        sprArrowsLR = Resources.resSprs[Resources.SPR_ARROWS_LR];
 
-        sprMedals = Resources.resSprs[11];
-        sprDialog = Resources.resSprs[5];
+        sprMedals = Resources.resSprs[Resources.SPR_MEDALS];
+        sprDialog = Resources.resSprs[Resources.SPR_DIALOG];
 
         selectedItem = 0;
 
@@ -1189,10 +1189,10 @@ public class ScreenMenu implements IScreen
         {
         case SCREEN_MAIN_MENU:
 
-            str[ID_PLAY] = Resources.resTexts[0].getHashedString(6);
-            str[ID_SETTINGS] = Resources.resTexts[0].getHashedString(7);
-            str[ID_INSTRUCTIONS] = Resources.resTexts[0].getHashedString(8);
-            str[ID_ABOUT] = Resources.resTexts[0].getHashedString(9);
+            str[ID_PLAY] = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_PLAY);
+            str[ID_SETTINGS] = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_SETTINGS);
+            str[ID_INSTRUCTIONS] = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_INSTRUCTIONS);
+            str[ID_ABOUT] = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_ABOUT);
 
             // A 5th slot exists only when ads are shown. That slot is the "HIDE ADS" item, which
             // opens the payment activity.
@@ -1218,10 +1218,10 @@ public class ScreenMenu implements IScreen
             break;
         case SCREEN_GAME_MODE:
             
-        	str[ID_MODE_EASY] = Resources.resTexts[0].getHashedString(30);
-        	str[ID_MODE_MEDIUM] = Resources.resTexts[0].getHashedString(31);
-        	str[ID_MODE_HARD] = Resources.resTexts[0].getHashedString(32);
-        	str[ID_MODE_TUTORIAL] = Resources.resTexts[0].getHashedString(33);
+        	str[ID_MODE_EASY] = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_MODE_EASY);
+        	str[ID_MODE_MEDIUM] = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_MODE_MEDIUM);
+        	str[ID_MODE_HARD] = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_MODE_HARD);
+        	str[ID_MODE_TUTORIAL] = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_MODE_TUTORIAL);
 
         	rectMenu = new Rectangle[TOTAL_GAME_MODE];
         	
@@ -1236,25 +1236,25 @@ public class ScreenMenu implements IScreen
             break;
         case SCREEN_SETTINGS:
 
-            str[ID_SOUND] = Resources.resTexts[0].getHashedString(11);
-            str[ID_AUTOFOCUS] = Resources.resTexts[0].getHashedString(12);
+            str[ID_SOUND] = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_SOUND);
+            str[ID_AUTOFOCUS] = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_AUTOFOCUS);
 
             if(isFromMainMenu) {
-                str[ID_RESET] = Resources.resTexts[0].getHashedString(14);
+                str[ID_RESET] = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_RESET);
             }
 
             // The label gets an on or off suffix from the current setting. changeSound and
             // changeAutofocus must build the same text.
             if (Settings.musicOn) {
-                str[ID_SOUND] += (" "+Resources.resTexts[0].getHashedString(18));
+                str[ID_SOUND] += (" "+Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_ON));
             } else {
-                str[ID_SOUND] += (" "+Resources.resTexts[0].getHashedString(19));
+                str[ID_SOUND] += (" "+Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_OFF));
             }
             
             if (Settings.autofocusOn) {
-                str[ID_AUTOFOCUS] += (" "+Resources.resTexts[0].getHashedString(18));
+                str[ID_AUTOFOCUS] += (" "+Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_ON));
             } else {
-                str[ID_AUTOFOCUS] += (" "+Resources.resTexts[0].getHashedString(19));
+                str[ID_AUTOFOCUS] += (" "+Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_OFF));
             }
 
             int totalSettings = TOTAL_SETTINGS;
@@ -1282,11 +1282,11 @@ public class ScreenMenu implements IScreen
             pointerY = -1;
             textShift = 0;
             
-            str[0] = Resources.resTexts[0].getHashedString(105)+"\n\n";
+            str[0] = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_HELP_1)+"\n\n";
             
-            str[0] += Resources.resTexts[0].getHashedString(106)+"\n\n";
+            str[0] += Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_HELP_2)+"\n\n";
             
-            str[0] += Resources.resTexts[0].getHashedString(108);
+            str[0] += Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_HELP_3_TOUCH);
 
             iDialogWidth = iMaxDialogWidth;
             iDialogHeight = iMaxDialogHeight;
@@ -1321,7 +1321,7 @@ public class ScreenMenu implements IScreen
             str[0] = 
                     X.singleton.getAppProperty("MIDlet-Name").toUpperCase()+
                     "\n"+
-                    Resources.resTexts[0].getHashedString(20)+
+                    Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_VERSION)+
                     " "+
                     X.singleton.getAppProperty("MIDlet-Version").toUpperCase();
             
@@ -1372,19 +1372,19 @@ public class ScreenMenu implements IScreen
             switch( screen )
             {
             case SCREEN_QUIT:
-                str[0] = Resources.resTexts[0].getHashedString(2);
+                str[0] = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_QUIT_QUESTION);
             break;
             case SCREEN_MORE_GAMES:
                 str[0] = Resources.resTexts[0].getHashedString(21);
             break;
             case SCREEN_RESET:
-                str[0] = Resources.resTexts[0].getHashedString(133);
+                str[0] = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_RESET_QUESTION);
             break;
             case SCREEN_QUIT_TO_MENU:
-                str[0] = Resources.resTexts[0].getHashedString(16);
+                str[0] = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_QUIT_TO_MENU_QUESTION);
             break;
             case SCREEN_RESTART:
-                str[0] = Resources.resTexts[0].getHashedString(135);
+                str[0] = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_RESTART_QUESTION);
             break;
             }
             
@@ -1437,10 +1437,10 @@ public class ScreenMenu implements IScreen
             break;
         case SCREEN_PAUSE:
             {
-                str[ID_PAUSE_RESTART] = Resources.resTexts[0].getHashedString(134);
-                str[ID_PAUSE_SETTINGS] = Resources.resTexts[0].getHashedString(7);
-                str[ID_PAUSE_INSTRUCTIONS] = Resources.resTexts[0].getHashedString(8);
-                str[ID_PAUSE_QUIT_TO_MENU] = Resources.resTexts[0].getHashedString(15);
+                str[ID_PAUSE_RESTART] = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_RESTART);
+                str[ID_PAUSE_SETTINGS] = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_SETTINGS);
+                str[ID_PAUSE_INSTRUCTIONS] = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_INSTRUCTIONS);
+                str[ID_PAUSE_QUIT_TO_MENU] = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_QUIT_TO_MENU);
  
                 rectMenu = new Rectangle[TOTAL_PAUSE];
 
@@ -1911,12 +1911,12 @@ public class ScreenMenu implements IScreen
         
         int id = ID_SOUND;
         
-        str[id] = Resources.resTexts[0].getHashedString(11);
+        str[id] = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_SOUND);
 
         if (Settings.musicOn) {
-            str[id] += (" "+Resources.resTexts[0].getHashedString(18));
+            str[id] += (" "+Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_ON));
         } else {
-            str[id] += (" "+Resources.resTexts[0].getHashedString(19));
+            str[id] += (" "+Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_OFF));
         }
     }
 
@@ -1931,12 +1931,12 @@ public class ScreenMenu implements IScreen
             autofocusOff();
         }
         
-        this.str[ID_AUTOFOCUS] = Resources.resTexts[0].getHashedString(12);
+        this.str[ID_AUTOFOCUS] = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_AUTOFOCUS);
 
         if (Settings.autofocusOn) {
-            str[ID_AUTOFOCUS] += (" "+Resources.resTexts[0].getHashedString(18));
+            str[ID_AUTOFOCUS] += (" "+Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_ON));
         } else {
-            str[ID_AUTOFOCUS] += (" "+Resources.resTexts[0].getHashedString(19));
+            str[ID_AUTOFOCUS] += (" "+Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_OFF));
         }
     }
 

@@ -34,8 +34,7 @@ import sk.minotra.mahjongmania.util.Rectangle;
 public class ScreenGame implements IScreen {
 	
 	/**
-	 * Game mode ids compared with gameMode; update tests the literal 3, which equals
-	 * ID_MODE_TUTORIAL.
+	 * Game mode ids compared with gameMode.
 	 */
 	static final byte ID_MODE_EASY = 0;
 	static final byte ID_MODE_MEDIUM = 1;
@@ -285,7 +284,7 @@ public class ScreenGame implements IScreen {
 						// advances. In mode 1, message 0 advances at once; message 1 runs the
 						// timer and falls through to message 2, which then waits for the removal
 						// count.
-						if(gameMode == 3){
+						if(gameMode == ID_MODE_TUTORIAL){
 							tutorial:
 							switch (tutorialMode) {
 							case 0:
@@ -583,7 +582,7 @@ public class ScreenGame implements IScreen {
 
 	/**
 	 * Iterates tilesOrder front to back, so later ids overpaint earlier ones and the array order
-	 * sets the stacking. The zoom sprites are used when autofocus is on outside gameMode 3, the
+	 * sets the stacking. The zoom sprites are used when autofocus is on outside the
 	 * tutorial.
 	 */
 	public void paintTiles(Graphics g) {
@@ -606,7 +605,7 @@ public class ScreenGame implements IScreen {
 				}
 
 				// draws tiles
-				if (Settings.autofocusOn && gameMode != 3) { // Autofocus
+				if (Settings.autofocusOn && gameMode != ID_MODE_TUTORIAL) { // Autofocus
 																// je
 																// ZAPNUTY
 
@@ -696,7 +695,7 @@ public class ScreenGame implements IScreen {
 					int y = pomPosY[tilesOrder[i]];
 
 					if (!(x == showedPosX[tilesOrder[i]]) || !(y == showedPosY[tilesOrder[i]])) {
-						if (Settings.autofocusOn && gameMode != 3) { // Autofocus
+						if (Settings.autofocusOn && gameMode != ID_MODE_TUTORIAL) { // Autofocus
 
 							sprStonesZoom.setFrame(stones[tilesOrder[i]]);
 							sprStonesZoom.setPosition(x, y);
@@ -733,7 +732,7 @@ public class ScreenGame implements IScreen {
 
 			paintDialog(g);
 
-			if (gameMode == 3) {
+			if (gameMode == ID_MODE_TUTORIAL) {
 				/**** Tutorial Messages ****/
 				if (preparedTextTutorial != null) {
 					// Centres the text vertically: a 100-pixel rectangle with 60 pixels of text
@@ -857,15 +856,15 @@ public class ScreenGame implements IScreen {
 		}
 
 		// others
-		if (resultStep >= 1) {
+		if (resultStep >= RESULT_MATCHES) {
 			fontMain.drawString(g, (strMatches + " " + showedMatches).toCharArray(), rectResultMatches.getCenterX(), rectResultMatches.y,
 					Graphics.HCENTER | Graphics.TOP);
 		}
-		if (((gameMode != 2) && (resultStep >= 3))) {
+		if ((gameMode != ID_MODE_HARD) && (resultStep >= RESULT_USED_UNDO)) {
 			fontMain.drawString(g, (strUsedUndo + " " + showedUsedUndo).toCharArray(), rectResultUsedUndo.getCenterX(), rectResultUsedUndo.y,
 					Graphics.HCENTER | Graphics.TOP);
 		}
-		if (resultStep >= 5) {
+		if (resultStep >= RESULT_TIME) {
 			// showedTime is in milliseconds. For 3725000 ms: 3725 s gives 1 hour, leaving 125 s,
 			// which gives 2 minutes and 5 seconds, shown as "1:02:05". Under an hour the hours
 			// part is dropped, for example "02:05".
@@ -906,21 +905,21 @@ public class ScreenGame implements IScreen {
 			// interrupt those phases.
 			if (!isLoading && !isCounting && !isUpdating) {
 				switch (screen) {
-				case 0:
+				case SCREEN_GAME:
 					if (!isFinished) {
 						this.playSoundNo();
 						// Outside the tutorial, when no move or solution remains, the key leaves
 						// for menu 7 instead of pausing.
-						if ((gameMode != 3) && (isOutOfMoves || isNoSolution)) {
+						if ((gameMode != ID_MODE_TUTORIAL) && (isOutOfMoves || isNoSolution)) {
 							// change lastActiveScreen in mainCanvas to definetly go trough menu
-							mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, 7, this.gameMode, this.level));
+							mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, ScreenMenu.SCREEN_SELECT_LEVEL, this.gameMode, this.level));
 							mainCanvas.repaint();
 						} else {
 							pause();
 						}
 					}
 					break;
-				case 1:
+				case SCREEN_RESULT:
 					if (!isCounting && !isUpdating) {
 						next();
 					}
@@ -937,13 +936,13 @@ public class ScreenGame implements IScreen {
 	public void pointerPressed(int x, int y) {
 		if (!isLoading && !isCounting && !isUpdating) {
 			switch (screen) {
-			case 0:
+			case SCREEN_GAME:
 				if (rectControls[2].contains(x, y)) {
 					if (!isFinished) {
 						this.playSoundNo();
-						if ((gameMode != 3) && (isOutOfMoves || isNoSolution)) {
+						if ((gameMode != ID_MODE_TUTORIAL) && (isOutOfMoves || isNoSolution)) {
 							// change lastActiveScreen in mainCanvas to definetly go trough menu
-							mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, 7, this.gameMode, this.level));
+							mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, ScreenMenu.SCREEN_SELECT_LEVEL, this.gameMode, this.level));
 							mainCanvas.repaint();
 						} else {
 							pause();
@@ -956,7 +955,7 @@ public class ScreenGame implements IScreen {
 						// While dealing, any tap outside the pause control stops the deal instead
 						// of selecting a tile.
 						stopDealing();
-					} else if (gameMode == 3) {
+					} else if (gameMode == ID_MODE_TUTORIAL) {
 
 						switch (tutorialMode) {
 						// /////////////////////
@@ -1084,7 +1083,7 @@ public class ScreenGame implements IScreen {
 									// while removedCursor is below tilesCount.
 									markTile(x, y);
 									if (rectControls[1].contains(x, y)) {
-										if (gameMode != 2) {
+										if (gameMode != ID_MODE_HARD) {
 											if (removedCursor < tilesCount) {
 												undo();
 											}
@@ -1099,7 +1098,7 @@ public class ScreenGame implements IScreen {
 									restart();
 								}
 								if ((!isNoSolution) && (rectControls[1].contains(x, y))) {
-									if (gameMode != 2) {
+									if (gameMode != ID_MODE_HARD) {
 										reshuffleCounter++;
 										shuffle();
 									}
@@ -1110,10 +1109,10 @@ public class ScreenGame implements IScreen {
 
 				}
 				break;
-			case 1:
+			case SCREEN_RESULT:
 				// At resultStep 8 only a tap on control 0 advances; at other steps any tap calls
 				// next() unless counting or updating.
-				if ((resultStep == 8) && !rectControls[0].contains(x, y)) {
+				if ((resultStep == RESULT_END) && !rectControls[0].contains(x, y)) {
 					return;
 				}
 				if (!isCounting && !isUpdating) {
@@ -1138,7 +1137,7 @@ public class ScreenGame implements IScreen {
 		isPause = true;
 		saveGame();
 		// change lastActiveScreen in mainCanvas to definetly go trough menu
-		mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, 8, gameMode, level));
+		mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, ScreenMenu.SCREEN_PAUSE, gameMode, level));
 		mainCanvas.repaint();
 	}
 
@@ -1186,7 +1185,7 @@ public class ScreenGame implements IScreen {
         // Zoom sprites are fetched only under this condition, and initAutofocus uses the same
         // guard, because the layout methods dereference them; resetting the ratio to 1.0 makes
         // setTileSize scale from the unzoomed size.
-        if (Settings.autofocusOn && gameMode != 3) {
+        if (Settings.autofocusOn && gameMode != ID_MODE_TUTORIAL) {
             sprTilesZoom = Resources.resSprs[18];
             sprStonesZoom = Resources.resSprs[17];
             sprStonesSelectorZoom = Resources.resSprs[16];
@@ -1196,7 +1195,7 @@ public class ScreenGame implements IScreen {
             sprStonesSelectorZoom.setZoomRatio(1.0);
         }
 
-        resultStep = 0;
+        resultStep = RESULT_INIT;
         resultCupCounter = 0;
 
         isPause = false;
@@ -1224,7 +1223,7 @@ public class ScreenGame implements IScreen {
 
         prepareTiles();
 
-        if (Settings.autofocusOn && gameMode != 3) {
+        if (Settings.autofocusOn && gameMode != ID_MODE_TUTORIAL) {
             initAutofocus();
         }
 
@@ -1728,10 +1727,10 @@ public class ScreenGame implements IScreen {
         maxTime = tilesCount * 1000 * 3;
 
         switch (gameMode) {
-            case 0:
+            case ID_MODE_EASY:
                 maxTime += 6000;
                 break;
-            case 1:
+            case ID_MODE_MEDIUM:
                 maxTime += 3000;
                 break;
             default:
@@ -1755,10 +1754,10 @@ public class ScreenGame implements IScreen {
         bShadowTiles = true;
 
         switch (gameMode) {
-            case 0:
+            case ID_MODE_EASY:
                 maxUndo += 2;
                 break;
-            case 2:
+            case ID_MODE_HARD:
                 maxUndo = 0;
                 bShadowTiles = false;
                 break;
@@ -1888,7 +1887,7 @@ public class ScreenGame implements IScreen {
 		calculateMinMaxPos();
 		calculateMaxLayer();
 		calculateShowedPos();
-		if (gameMode == 3) {
+		if (gameMode == ID_MODE_TUTORIAL) {
 			calculateTextTutorial();
 			openDialog();
 			setStones();
@@ -1926,7 +1925,7 @@ public class ScreenGame implements IScreen {
 	 * tutorial mode (gameMode 3) the score and tutorial position are reset to the first message.
 	 */
 	public void calculateNewGame() {
-		screen = 0;
+		screen = SCREEN_GAME;
 		initArrays();
 		loadBestScore();
 		calculateShiftLayer();
@@ -1935,7 +1934,7 @@ public class ScreenGame implements IScreen {
 		calculateMaxLayer();
 		calculateShowedPos();
 		initGame();
-		if (gameMode == 3) {
+		if (gameMode == ID_MODE_TUTORIAL) {
 			score = 0;
 			tutorialMode = 0;
 			tutorialMessage = 0;
@@ -2013,7 +2012,7 @@ public class ScreenGame implements IScreen {
 		// Outside the tutorial, with autofocus on, the offsets are scaled by the zoomed-to-normal
 		// sprite ratio in thousandths. For example, widths of 60 and 40 give 1500, so a basic X
 		// offset of 3 becomes 4.
-		if (Settings.autofocusOn && gameMode != 3) {
+		if (Settings.autofocusOn && gameMode != ID_MODE_TUTORIAL) {
 			// scale the shifts by the zoomed sprite size (per mille)
 			int pomX = sprStonesZoom.getWidth() * 1000 / sprStones.getWidth();
 			int pomY = sprStonesZoom.getHeight() * 1000 / sprStones.getHeight();
@@ -2336,7 +2335,7 @@ public class ScreenGame implements IScreen {
 	 */
 	public void stopFinishTutorial() {
 		deleteSavedGame();
-		mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, 1, 0, 0));
+		mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, ScreenMenu.SCREEN_GAME_MODE, 0, 0));
 		mainCanvas.repaint();
 	}
 
@@ -2474,10 +2473,10 @@ public class ScreenGame implements IScreen {
                 initPreviousTime();
                 // Autohinting is skipped in modes 3 and 2, but the out-of-moves check is skipped
                 // only in mode 3.
-                if (gameMode != 3 && gameMode != 2) {
+                if (gameMode != ID_MODE_TUTORIAL && gameMode != ID_MODE_HARD) {
                     initAutohinting();
                 }
-                if (gameMode != 3) {
+                if (gameMode != ID_MODE_TUTORIAL) {
                     checkOutOfMoves();
                 }
                 isDealing = false;
@@ -2508,10 +2507,10 @@ public class ScreenGame implements IScreen {
             setInactiveStones();
         }
         initPreviousTime();
-        if (gameMode != 3 && gameMode != 2) {
+        if (gameMode != ID_MODE_TUTORIAL && gameMode != ID_MODE_HARD) {
             initAutohinting();
         }
-        if (gameMode != 3) {
+        if (gameMode != ID_MODE_TUTORIAL) {
             checkOutOfMoves();
         }
         isDealing = false;
@@ -2548,10 +2547,10 @@ public class ScreenGame implements IScreen {
         // Screen 0 goes through pause(); screen 1 raises the pause flag and saves; any other
         // screen only has its sound stopped.
         switch (screen) {
-            case 0:
+            case SCREEN_GAME:
                 pause();
                 break;
-            case 1:
+            case SCREEN_RESULT:
                 isPause = true;
                 saveGame();
                 break;
@@ -2588,7 +2587,7 @@ public class ScreenGame implements IScreen {
                 comboMultiplier = 1;
             }
         }
-        if (gameMode != 3 && gameMode != 2 &&
+        if (gameMode != ID_MODE_TUTORIAL && gameMode != ID_MODE_HARD &&
                 !isHint) {
             calculateAutohinting();
         }
@@ -2788,7 +2787,7 @@ public class ScreenGame implements IScreen {
                 }
             }
             // Any tap that lands on a selectable tile restarts autohinting, outside modes 3 and 2.
-            if (gameMode != 3 && gameMode != 2) {
+            if (gameMode != ID_MODE_TUTORIAL && gameMode != ID_MODE_HARD) {
                 initAutohinting();
             }
         }
@@ -2944,7 +2943,7 @@ public class ScreenGame implements IScreen {
         // shift. With WIDTH 240 and tileWidth 20 the margin is 20.
         marginXGrid = MainCanvas.WIDTH - (tileWidth * 10) >> 1;
         marginYGrid = MainCanvas.HEIGHT - (tileHeight * 8) >> 1;
-        if (gameMode == 3) {
+        if (gameMode == ID_MODE_TUTORIAL) {
             if (MainCanvas.HEIGHT <= 160) {
                 marginYGrid += MainCanvas.HEIGHT >> 6;
             } else {
@@ -3009,7 +3008,7 @@ public class ScreenGame implements IScreen {
         }
         // Mode 3 keeps its grid-based vertical placement with the extra top margin added above,
         // and is only recentred horizontally.
-        if (gameMode != 3) {
+        if (gameMode != ID_MODE_TUTORIAL) {
             if (shiftY != 0) {
                 for (i = 0; i < tilesCount; i++) {
                     showedPosY[i] = showedPosY[i] + shiftY;
@@ -3060,7 +3059,7 @@ public class ScreenGame implements IScreen {
     public void initDisappearing(int flyingScore) {
         int stonesHalfWidth;
         int stonesHeight;
-        if (Settings.autofocusOn && gameMode != 3) {
+        if (Settings.autofocusOn && gameMode != ID_MODE_TUTORIAL) {
             stonesHalfWidth = (sprStonesZoom.getWidth() - shiftLayerX) >> 1;
             stonesHeight = sprStonesZoom.getHeight() - shiftLayerY -
                     shiftLayerSpaceY;
@@ -3077,7 +3076,7 @@ public class ScreenGame implements IScreen {
                     stonesHalfWidth, showedPosY[markedTiles[i]] +
                     stonesHalfHeight);
         }
-        if (gameMode != 3) {
+        if (gameMode != ID_MODE_TUTORIAL) {
             initFlyingScore(flyingScore);
         }
         showed[markedTiles[0]] = -128;
@@ -3086,7 +3085,7 @@ public class ScreenGame implements IScreen {
         setStones();
         // In mode 3, layer blocking and then the tutorial blocking are applied after setStones, so
         // they override it.
-        if (gameMode == 3) {
+        if (gameMode == ID_MODE_TUTORIAL) {
             inactiveLowerLayers();
             if (tutorialMode == 1 && tutorialMessage == 0) {
                 setInactiveStones();
@@ -3131,7 +3130,7 @@ public class ScreenGame implements IScreen {
     public void outOfMoves() {
         isOutOfMoves = true;
         // Mode 2 always counts as having no solution; other modes ask existsSolution.
-        if (gameMode == 2 || !existsSolution()) {
+        if (gameMode == ID_MODE_HARD || !existsSolution()) {
             isNoSolution = true;
         }
         initHints();
@@ -3231,7 +3230,7 @@ public class ScreenGame implements IScreen {
             comboTime = 0;
             // In the tutorial combos never count up here; the tutorial raises the multiplier
             // itself at a fixed step below.
-            if (gameMode != 3) {
+            if (gameMode != ID_MODE_TUTORIAL) {
                 combos++;
             }
             if (combos == 2) {
@@ -3240,7 +3239,7 @@ public class ScreenGame implements IScreen {
                 comboMultiplier++;
                 // maxCombo keeps the highest multiplier reached, and the tutorial never updates
                 // it.
-                if (gameMode != 3 && comboMultiplier > maxCombo) {
+                if (gameMode != ID_MODE_TUTORIAL && comboMultiplier > maxCombo) {
                     maxCombo = comboMultiplier;
                 }
             }
@@ -3250,7 +3249,7 @@ public class ScreenGame implements IScreen {
 
         // Tutorial steps key on removedCursor, which counts removed tiles at two per pair: 2 means
         // the first pair has gone and 6 the third.
-        if (gameMode == 3) {
+        if (gameMode == ID_MODE_TUTORIAL) {
             switch (tutorialMode) {
                 case 0:
                     if (tutorialMessage == 3 && removedCursor == 2 || tutorialMessage == 4 && removedCursor == 6) {
@@ -3301,11 +3300,11 @@ public class ScreenGame implements IScreen {
         initDisappearing(newScore);
 
         // Autofocus is skipped once the last pair has gone, when removedCursor equals tilesCount.
-        if (Settings.autofocusOn && gameMode != 3 && removedCursor < tilesCount) {
+        if (Settings.autofocusOn && gameMode != ID_MODE_TUTORIAL && removedCursor < tilesCount) {
             updateAutofocus(true);
         }
 
-        if (gameMode != 3) {
+        if (gameMode != ID_MODE_TUTORIAL) {
             checkOutOfMoves();
         }
 
@@ -3409,7 +3408,7 @@ public class ScreenGame implements IScreen {
 
         // In the last tutorial step, after its first message, reaching the results also starts the
         // finish sequence.
-        if (gameMode == 3 && tutorialMode == 4 && tutorialMessage > 0) {
+        if (gameMode == ID_MODE_TUTORIAL && tutorialMode == 4 && tutorialMessage > 0) {
             initFinish();
         }
         loadBestScore();
@@ -3473,7 +3472,7 @@ public class ScreenGame implements IScreen {
             saveGame();
             gameCompletedAfterPause();
 
-            nextScreen(1);
+            nextScreen(SCREEN_RESULT);
             playMusicGame();
         }
     }
@@ -3486,7 +3485,7 @@ public class ScreenGame implements IScreen {
     public void nextScreen(int nextScreen) {
         screen = nextScreen;
         switch (screen) {
-            case 1:
+            case SCREEN_RESULT:
                 if (!mainCanvas.isInterrupted()) {
                     MainCanvas.soundManager.Stop();
                     MainCanvas.soundManager.Play(Sounds.MUSIC_RESULT, -1);
@@ -3564,7 +3563,7 @@ public class ScreenGame implements IScreen {
             // bShadowTiles is set and the mode is not 2.
             if (isLeft && isRight) {
                 active[i] = -128;
-                if (gameMode == 3 || bShadowTiles && gameMode != 2) {
+                if (gameMode == ID_MODE_TUTORIAL || bShadowTiles && gameMode != ID_MODE_HARD) {
                     stones[i] = 2;
                 }
             }
@@ -3581,8 +3580,8 @@ public class ScreenGame implements IScreen {
                                 // 3x3 window, covers this tile.
                                 if (posX[j] == posX[i] - 1 + k && posY[j] == posY[i] - 1 + l) {
                                     active[i] = -128;
-                                    if (gameMode == 3
-                                            || bShadowTiles && gameMode != 2) {
+                                    if (gameMode == ID_MODE_TUTORIAL
+                                            || bShadowTiles && gameMode != ID_MODE_HARD) {
                                         stones[i] = 2;
                                     }
 
@@ -3594,7 +3593,7 @@ public class ScreenGame implements IScreen {
             }
         }
 
-        if (gameMode == 3) {
+        if (gameMode == ID_MODE_TUTORIAL) {
             inactiveLowerLayers();
         }
     }
@@ -3765,7 +3764,7 @@ public class ScreenGame implements IScreen {
             showed[removed[removedCursor - 1]] = 1;
             showed[removed[removedCursor - 2]] = 1;
 
-            if (Settings.autofocusOn && gameMode != 3) {
+            if (Settings.autofocusOn && gameMode != ID_MODE_TUTORIAL) {
                 isUndo = true;
                 setShowedPosRemoved(removed[removedCursor - 1], removed[removedCursor - 2]);
                 updateAutofocus(true);
@@ -3782,7 +3781,7 @@ public class ScreenGame implements IScreen {
             calculateMaxLayer();
             setStones();
 
-            if (gameMode != 3) {
+            if (gameMode != ID_MODE_TUTORIAL) {
                 // Shows -200 as a flying score, then re-evaluates the out-of-moves state for the
                 // restored board.
                 initFlyingScore(newScore);
@@ -3928,7 +3927,7 @@ public class ScreenGame implements IScreen {
 
         // With autofocus on, zoom returns to 1.0 and the layer shift and shown positions are
         // recomputed before initGame.
-        if (Settings.autofocusOn && gameMode != 3) {
+        if (Settings.autofocusOn && gameMode != ID_MODE_TUTORIAL) {
             sprTilesZoom.setZoomRatio(1.0);
             sprStonesZoom.setZoomRatio(1.0);
             sprStonesSelectorZoom.setZoomRatio(1.0);
@@ -3940,7 +3939,7 @@ public class ScreenGame implements IScreen {
 
         // The tutorial restarts at step 0: all tiles start blocked and the dialog opens.
         // inactiveLowerLayers runs after initTutorial.
-        if (gameMode == 3) {
+        if (gameMode == ID_MODE_TUTORIAL) {
             score = 0;
             tutorialMode = 0;
             tutorialMessage = 0;
@@ -3965,7 +3964,7 @@ public class ScreenGame implements IScreen {
         prepareTiles();
         initDealing();
 
-        if (Settings.autofocusOn && gameMode != 3) {
+        if (Settings.autofocusOn && gameMode != ID_MODE_TUTORIAL) {
             initAutofocus();
         }
 
@@ -4001,8 +4000,7 @@ public class ScreenGame implements IScreen {
         // Reshuffles are counted per deal, so a new game always starts from zero.
         reshuffleCounter = 0;
         calculateMaxLayer();
-        // game mode 3 is the tutorial
-        if (gameMode == 3) {
+        if (gameMode == ID_MODE_TUTORIAL) {
             loadTutorialTiles();
         } else {
             setTiles();
@@ -4024,7 +4022,7 @@ public class ScreenGame implements IScreen {
      * that count.
      */
     public void updateInfo(){
-        if (gameMode == 3) {
+        if (gameMode == ID_MODE_TUTORIAL) {
             updateTextTutorial();
         } else {
             // The provisional text box has a sixteenth of the width as margin on each side, is
@@ -4167,7 +4165,7 @@ public class ScreenGame implements IScreen {
      */
     public void loadLevel() {
         tilesCount = 0;
-        if (gameMode == 3) {
+        if (gameMode == ID_MODE_TUTORIAL) {
             // The tutorial board always has 26 tiles, copied from the LevelTutorial tables, which
             // must hold at least that many entries.
             tilesCount = 26;
@@ -4212,7 +4210,7 @@ public class ScreenGame implements IScreen {
         loadingCounter++;
         boolean isOK = false;
         switch (gameMode) {
-            case 0: {
+            case ID_MODE_EASY: {
                 SavedItem savedEasyItem = null;
                 // Each branch follows the same order: open the connection, create the store if it
                 // does not exist, load it, take the saved item, then free the connection before
@@ -4293,7 +4291,7 @@ public class ScreenGame implements IScreen {
                 break;
             }
             // These are the same steps as mode 0, with connection 2 and the medium save.
-            case 1: {
+            case ID_MODE_MEDIUM: {
                 SavedItem savedMediumItem = null;
                 RMSObjects.createRMSConnect(2);
                 if(!RMSObjects.rmsConnects[2].isExist()){
@@ -4361,7 +4359,7 @@ public class ScreenGame implements IScreen {
                 break;
             }
             // These are the same steps as mode 0, with connection 3 and the hard save.
-            case 2: {
+            case ID_MODE_HARD: {
                 SavedItem savedHardItem = null;
                 RMSObjects.createRMSConnect(3);
                 if(!RMSObjects.rmsConnects[3].isExist()){
@@ -4431,7 +4429,7 @@ public class ScreenGame implements IScreen {
             // The tutorial save stores tutorial progress in place of level, points, time limit,
             // score, undo and result fields. Those fields, along with isOutOfMoves, isNoSolution
             // and the record flags, keep their previous values.
-            case 3: {
+            case ID_MODE_TUTORIAL: {
                 SavedTutorialItem savedTutorialItem = null;
                 RMSObjects.createRMSConnect(4);
                 if(!RMSObjects.rmsConnects[4].isExist()){
@@ -4505,7 +4503,7 @@ public class ScreenGame implements IScreen {
     public void saveGame() {
         loadingCounter++;
         switch (gameMode) {
-            case 0:
+            case ID_MODE_EASY:
                 SavedItem savedEasyItem = new SavedItem();
                 savedEasyItem.level = level;
                 savedEasyItem.matches = matches;
@@ -4576,7 +4574,7 @@ public class ScreenGame implements IScreen {
                 RMSObjects.rmsConnects[1].save();
                 RMSObjects.freeRMSConnect(1);
                 break;
-            case 1:
+            case ID_MODE_MEDIUM:
                 SavedItem savedMediumItem = new SavedItem();
                 savedMediumItem.level = level;
                 savedMediumItem.matches = matches;
@@ -4641,7 +4639,7 @@ public class ScreenGame implements IScreen {
                 RMSObjects.rmsConnects[2].save();
                 RMSObjects.freeRMSConnect(2);
                 break;
-            case 2:
+            case ID_MODE_HARD:
                 SavedItem savedHardItem = new SavedItem();
                 savedHardItem.level = level;
                 savedHardItem.matches = matches;
@@ -4706,7 +4704,7 @@ public class ScreenGame implements IScreen {
                 RMSObjects.rmsConnects[3].save();
                 RMSObjects.freeRMSConnect(3);
                 break;
-            case 3:
+            case ID_MODE_TUTORIAL:
                 // The tutorial item keeps tutorial progress but leaves out level, points, time
                 // limit, score, medal, undo and shown-result fields, and the out-of-moves,
                 // no-solution and record flags.
@@ -4775,22 +4773,22 @@ public class ScreenGame implements IScreen {
     public void deleteSavedGame() {
         loadingCounter++;
         switch (gameMode) {
-            case 0:
+            case ID_MODE_EASY:
                 RMSObjects.createRMSConnect(1);
                 RMSObjects.rmsConnects[1].delete();
                 RMSObjects.freeRMSConnect(1);
                 break;
-            case 1:
+            case ID_MODE_MEDIUM:
                 RMSObjects.createRMSConnect(2);
                 RMSObjects.rmsConnects[2].delete();
                 RMSObjects.freeRMSConnect(2);
                 break;
-            case 2:
+            case ID_MODE_HARD:
                 RMSObjects.createRMSConnect(3);
                 RMSObjects.rmsConnects[3].delete();
                 RMSObjects.freeRMSConnect(3);
                 break;
-            case 3:
+            case ID_MODE_TUTORIAL:
                 RMSObjects.createRMSConnect(4);
                 RMSObjects.rmsConnects[4].delete();
                 RMSObjects.freeRMSConnect(4);
@@ -4856,7 +4854,7 @@ public class ScreenGame implements IScreen {
 
         // In mode 2 the result steps skip the undo row, so the matches row moves down and the time
         // row moves up by half a line to close the gap it leaves.
-        if (gameMode == 2) {
+        if (gameMode == ID_MODE_HARD) {
             rectResultMatches.y += height >> 1;
             rectResultTime.y -= height >> 1;
         }
@@ -4882,7 +4880,7 @@ public class ScreenGame implements IScreen {
 
         // Hands control to the menu screen with the mode and the following level number; repaint
         // asks the canvas to draw the new screen.
-        mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, 7, gameMode, level + 1));
+        mainCanvas.changeLastActiveScreen(new ScreenMenu(mainCanvas, ScreenMenu.SCREEN_SELECT_LEVEL, gameMode, level + 1));
         mainCanvas.repaint();
     }
 
@@ -4893,37 +4891,37 @@ public class ScreenGame implements IScreen {
      */
     public void nextResultStep() {
         switch (resultStep) {
-            case 0:
+            case RESULT_INIT:
                 score = points;
                 showedMatches = showedUsedUndo = showedTime = showedTotalScore = 0;
                 // Starts the cup display at the best medal so far, or at 0 when bestMedal is not
                 // positive, so that a newly won medal appears as an improvement.
                 showedCup = (bestMedal > 0) ? bestMedal : 0;
                 bNewRecord = bNewRecordFlag = false;
-                resultStep = 1;
+                resultStep = RESULT_MATCHES;
                 isTotalCounting = true;
                 break;
-            case 1:     //matches
+            case RESULT_MATCHES:     //matches
                 // Mode 2 has no undo penalty: it jumps straight to the total step, so score stays
                 // equal to points.
-                if (gameMode == 2) {
+                if (gameMode == ID_MODE_HARD) {
                     playSoundResultTotal2();
-                    resultStep = 4;
+                    resultStep = RESULT_TOTAL_SCORE_2;
                     showedTotalScore = score;
                     initParticlesTotalScore();
                 } else {
                     playSoundResultTotal1();
-                    resultStep = 2;
+                    resultStep = RESULT_TOTAL_SCORE_1;
                     showedTotalScore = score;
                 }
                 break;
-            case 2:
-                resultStep = 3;
+            case RESULT_TOTAL_SCORE_1:
+                resultStep = RESULT_USED_UNDO;
                 isTotalCounting = true;
                 break;
-            case 3:     // undo - Easy + Medium
+            case RESULT_USED_UNDO:     // undo - Easy + Medium
                 playSoundResultTotal2();
-                resultStep = 4;
+                resultStep = RESULT_TOTAL_SCORE_2;
                 // Each undo costs 200 points, and the result stops at zero. Example: points 1500
                 // with 3 undos gives 900, while 10 undos gives -500, which is then set to 0.
                 score -= usedUndo * 200;
@@ -4933,11 +4931,11 @@ public class ScreenGame implements IScreen {
                 showedTotalScore = score;
                 initParticlesTotalScore();
                 break;
-            case 4:     // total
-                resultStep = 5;
+            case RESULT_TOTAL_SCORE_2:     // total
+                resultStep = RESULT_TIME;
                 isTotalCounting = true;
                 break;
-            case 5:     // time
+            case RESULT_TIME:     // time
                 // With limits gold 60, silver 90 and bronze 120, a time of 75 fails the gold test
                 // and passes the silver one, so medal is 2. A time over 120 gives 0.
                 if (playedTime <= timeGold) {
@@ -4968,36 +4966,36 @@ public class ScreenGame implements IScreen {
                 // better the sequence goes to step 8.
                 if (medal > bestMedal) {
                     bNewRecordFlag = true;
-                    resultStep = 6;
+                    resultStep = RESULT_CUP;
                     resultCupCounter = 1;
                     isTotalCounting = true;
                 } else if (score > bestScore) {
                     playSoundFinish();
-                    resultStep = 7;
+                    resultStep = RESULT_NEW_RECORD;
                     bNewRecord = true;
                     initParticlesNewRecord();
                 } else {
                     playSoundFinish();
-                    resultStep = 8;
+                    resultStep = RESULT_END;
                     initParticlesResultEnd();
                 }
                 break;
-            case 6:     // cup
+            case RESULT_CUP:     // cup
                 // bNewRecordFlag stays set from step 5, so reaching the cup step through a new
                 // medal also shows the new-record step.
                 if (bNewRecordFlag || score > bestScore) {
                     playSoundFinish();
-                    resultStep = 7;
+                    resultStep = RESULT_NEW_RECORD;
                     bNewRecord = true;
                     initParticlesNewRecord();
                 } else {
                     playSoundFinish();
-                    resultStep = 8;
+                    resultStep = RESULT_END;
                     initParticlesResultEnd();
                 }
                 break;
-            case 7:     // record
-                resultStep = 8;
+            case RESULT_NEW_RECORD:     // record
+                resultStep = RESULT_END;
                 break;
         }
     }
@@ -5014,16 +5012,16 @@ public class ScreenGame implements IScreen {
             // Only steps 1, 3, 5 and 6 have a counted value. For any other step, this call just
             // clears the flag.
             switch (resultStep) {
-                case 1:
+                case RESULT_MATCHES:
                     showedMatches = matches;
                     break;
-                case 3:
+                case RESULT_USED_UNDO:
                     showedUsedUndo = usedUndo;
                     break;
-                case 5:
+                case RESULT_TIME:
                     showedTime = playedTime;
                     break;
-                case 6:
+                case RESULT_CUP:
                     // The cup value is set and its particle effect starts on the call that ends
                     // the cup count-up, not when step 6 begins.
                     showedCup = medal;
@@ -5031,7 +5029,7 @@ public class ScreenGame implements IScreen {
                     break;
             }
         } else {
-            if (resultStep != 8) {
+            if (resultStep != RESULT_END) {
                 nextResultStep();
             } else {
                 resultEnd();
@@ -5048,7 +5046,7 @@ public class ScreenGame implements IScreen {
         int count;
         switch(resultStep)
         {
-            case 1:
+            case RESULT_MATCHES:
             {
                 // The sound plays on every call in this step, including the one that finishes it.
                 playSoundResultCounting1();
@@ -5073,7 +5071,7 @@ public class ScreenGame implements IScreen {
             }
             break;
             
-            case 3:
+            case RESULT_USED_UNDO:
             {
                 playSoundResultCounting2();
                 if(showedUsedUndo < usedUndo)
@@ -5092,7 +5090,7 @@ public class ScreenGame implements IScreen {
             }
             break;
             
-            case 5:
+            case RESULT_TIME:
             {
                 playSoundResultCounting3();
                 if(showedTime < playedTime)
@@ -5113,7 +5111,7 @@ public class ScreenGame implements IScreen {
             }
             break;
             
-            case 6:
+            case RESULT_CUP:
             {
                 // reveal the earned cups one by one
                 if(showedCup < medal)
@@ -5173,7 +5171,7 @@ public class ScreenGame implements IScreen {
         // printed.
         switch(gameMode)
         {
-            case 0:
+            case ID_MODE_EASY:
             {
                 RMSObjects.createRMSConnect(5);
                 // The slot is created before use, so writing to a store that does not exist yet
@@ -5189,7 +5187,7 @@ public class ScreenGame implements IScreen {
             }
             break;
             
-            case 1:
+            case ID_MODE_MEDIUM:
             {
                 RMSObjects.createRMSConnect(6);
                 if(!RMSObjects.rmsConnects[6].isExist())
@@ -5200,7 +5198,7 @@ public class ScreenGame implements IScreen {
             }
             break;
             
-            case 2:
+            case ID_MODE_HARD:
             {
                 RMSObjects.createRMSConnect(7);
                 if(!RMSObjects.rmsConnects[7].isExist())
@@ -5218,7 +5216,7 @@ public class ScreenGame implements IScreen {
     {
         switch(gameMode)
         {
-            case 0:
+            case ID_MODE_EASY:
             {
                 RMSObjects.createRMSConnect(5);
                 if(!RMSObjects.rmsConnects[5].isExist())
@@ -5231,7 +5229,7 @@ public class ScreenGame implements IScreen {
             }
             break;
             
-            case 1:
+            case ID_MODE_MEDIUM:
             {
                 RMSObjects.createRMSConnect(6);
                 if(!RMSObjects.rmsConnects[6].isExist())
@@ -5242,7 +5240,7 @@ public class ScreenGame implements IScreen {
             }
             break;
             
-            case 2:
+            case ID_MODE_HARD:
             {
                 RMSObjects.createRMSConnect(7);
                 if(!RMSObjects.rmsConnects[7].isExist())
@@ -5261,7 +5259,7 @@ public class ScreenGame implements IScreen {
         loadingCounter++;
         switch(gameMode)
         {
-            case 0:
+            case ID_MODE_EASY:
             {
                 RMSObjects.createRMSConnect(5);
                 if(!RMSObjects.rmsConnects[5].isExist())
@@ -5279,7 +5277,7 @@ public class ScreenGame implements IScreen {
             }
             break;
             
-            case 1:
+            case ID_MODE_MEDIUM:
             {
                 RMSObjects.createRMSConnect(6);
                 if(!RMSObjects.rmsConnects[6].isExist())
@@ -5295,7 +5293,7 @@ public class ScreenGame implements IScreen {
             }
             break;
             
-            case 2:
+            case ID_MODE_HARD:
             {
                 RMSObjects.createRMSConnect(7);
                 if(!RMSObjects.rmsConnects[7].isExist())
@@ -5322,7 +5320,7 @@ public class ScreenGame implements IScreen {
         bestMedal = 0;
         switch(gameMode)
         {
-            case 0:
+            case ID_MODE_EASY:
             {
                 RMSObjects.createRMSConnect(5);
                 if(!RMSObjects.rmsConnects[5].isExist())
@@ -5337,7 +5335,7 @@ public class ScreenGame implements IScreen {
             }
             break;
             
-            case 1:
+            case ID_MODE_MEDIUM:
             {
                 RMSObjects.createRMSConnect(6);
                 if(!RMSObjects.rmsConnects[6].isExist())
@@ -5351,7 +5349,7 @@ public class ScreenGame implements IScreen {
             }
             break;
             
-            case 2:
+            case ID_MODE_HARD:
             {
                 RMSObjects.createRMSConnect(7);
                 if(!RMSObjects.rmsConnects[7].isExist())
@@ -5473,11 +5471,11 @@ public class ScreenGame implements IScreen {
                 MainCanvas.soundManager.Stop();
                 switch(screen)
                 {
-                    case 0:
+                    case SCREEN_GAME:
                         MainCanvas.soundManager.Play(Sounds.MUSIC_GAME2, -1);
                     break;
 
-                    case 1:
+                    case SCREEN_RESULT:
                         MainCanvas.soundManager.Play(Sounds.MUSIC_RESULT, -1);
                     break;
 

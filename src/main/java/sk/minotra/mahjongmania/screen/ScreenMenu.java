@@ -226,8 +226,7 @@ public class ScreenMenu implements IScreen
 
                 // Clears the pressed look so the button that caused the switch is not drawn
                 // pressed on the new screen.
-                if (isPressed)
-                    isPressed = false;
+                isPressed = false;
 
                 screen = nextScreen;
 
@@ -350,11 +349,9 @@ public class ScreenMenu implements IScreen
      */
     public void paintLogo(Graphics g)
     {
-        int tempLogoY;
+        int logoY = rectMenu[0].y - imgLogo.getHeight();
 
-        tempLogoY = (int)(rectMenu[0].y) - imgLogo.getHeight();
-
-        g.drawImage(imgLogo, (MainCanvas.WIDTH>>1) - (imgLogo.getWidth()>>1), tempLogoY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(imgLogo, (MainCanvas.WIDTH>>1) - (imgLogo.getWidth()>>1), logoY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -757,7 +754,7 @@ public class ScreenMenu implements IScreen
      */
     public void keyReleased(int keyCode)
     {
-        // -7 is the left soft key
+        // -7 is the right soft key (back)
         if( keyCode == -7 && nextScreenStep <= 0 )
         {
             back();
@@ -943,9 +940,7 @@ public class ScreenMenu implements IScreen
      */
     public void pointerReleased(int x,int y)
     {
-        if (pointerY != -1) {
-            pointerY = -1;
-        }
+        pointerY = -1;
     }
 
     //Screen methods
@@ -1103,34 +1098,33 @@ public class ScreenMenu implements IScreen
         this.iButtonWidth = sprButton.getWidth();
         this.iButtonHeight = sprButton.getHeight();
 
-        // pomMaxHeight is the height left for buttons after the logo, the status bar and half a
+        // freeHeight is the height left for buttons after the logo, the status bar and half a
         // control icon.
-        int pomMenuSpaceY = imgIconBg.getHeight()>>1;
-        int pomMaxHeight = MainCanvas.HEIGHT - iBookedSpaceY - iStatusBarHeight - pomMenuSpaceY;
+        int halfIconHeight = imgIconBg.getHeight()>>1;
+        int freeHeight = MainCanvas.HEIGHT - iBookedSpaceY - iStatusBarHeight - halfIconHeight;
 
         //výpoèet pre odsadenie tlaèidiel
-        int pomButtonSpaceY = (pomMaxHeight - iMaxMenuItems * iButtonHeight) / (iMaxMenuItems + 3);
+        int buttonGapY = (freeHeight - iMaxMenuItems * iButtonHeight) / (iMaxMenuItems + 3);
 
         //jediné maximum pre odsadenie tlaèidiel
-        if( pomButtonSpaceY > (iButtonHeight>>1) ) {
-            pomButtonSpaceY = (iButtonHeight>>1);
+        if( buttonGapY > (iButtonHeight>>1) ) {
+            buttonGapY = (iButtonHeight>>1);
         }
 
         //jediné minimum pre odsadenie tlaèidiel
-        if( pomButtonSpaceY < 1 ) {
-            pomButtonSpaceY = 1;
+        if( buttonGapY < 1 ) {
+            buttonGapY = 1;
         }
 
         this.iMenuSpaceX = (MainCanvas.WIDTH>>1) - (iButtonWidth>>1);
-        // Centres the button column in the free space. Continuing the example: (400 - 200 -
-        // 4*20)/2 = 60 pixels above the first button.
-        this.iMenuSpaceY = ((pomMaxHeight - iMaxMenuItems*iButtonHeight - (iMaxMenuItems - 1)*pomButtonSpaceY)>>1);
-        this.iMenuTop = iBookedSpaceY + (pomMenuSpaceY>>1) + iMenuSpaceY;
+        // Centres the button column in the free space.
+        this.iMenuSpaceY = ((freeHeight - iMaxMenuItems*iButtonHeight - (iMaxMenuItems - 1)*buttonGapY)>>1);
+        this.iMenuTop = iBookedSpaceY + (halfIconHeight>>1) + iMenuSpaceY;
 
         this.rectMenuY = new int[iMaxMenuItems];
 
         for(int i = 0; i < iMaxMenuItems; i++ ) {
-            rectMenuY[i] = iMenuTop + (iButtonHeight+pomButtonSpaceY)*i;
+            rectMenuY[i] = iMenuTop + (iButtonHeight+buttonGapY)*i;
         }
 
         int width,height;
@@ -1259,9 +1253,7 @@ public class ScreenMenu implements IScreen
 
             int totalSettings = TOTAL_SETTINGS;
 
-            if(isFromMainMenu) {
-                totalSettings = TOTAL_SETTINGS;
-            } else {
+            if(!isFromMainMenu) {
                 totalSettings = TOTAL_SETTINGS-1;
             }
 
@@ -1301,7 +1293,7 @@ public class ScreenMenu implements IScreen
             // moved left by half the scroller width so text and scroller together are centred.
             int iScrollerWidth = fontMain.getSpaceWidth() << 1;
             int iShiftX = sprDialog.getWidth();
-            int iShiftY = sprDialog.getHeight()>>0;
+            int iShiftY = sprDialog.getHeight();
             
             int iWidth = iDialogWidth - iShiftX - iScrollerWidth;
             int iHeight = iMaxDialogHeight - iShiftY;
@@ -1413,10 +1405,10 @@ public class ScreenMenu implements IScreen
                 iDialogWidth, iDialogHeight
             );
             
-            int iMoreGamesTop = rectDialog.getCenterY() - (preparedTextInfo.getTextHeight()>>1);
+            int iQuestionTop = rectDialog.getCenterY() - (preparedTextInfo.getTextHeight()>>1);
             
             rectInfo = new Rectangle(
-                    (MainCanvas.WIDTH>>1)-(iDialogWidth>>1), iMoreGamesTop,
+                    (MainCanvas.WIDTH>>1)-(iDialogWidth>>1), iQuestionTop,
                 iDialogWidth, preparedTextInfo.getTextHeight()
             );
             break;
@@ -1909,14 +1901,12 @@ public class ScreenMenu implements IScreen
             soundOff();
         }
         
-        int id = ID_SOUND;
-        
-        str[id] = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_SOUND);
+        str[ID_SOUND] = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_SOUND);
 
         if (Settings.musicOn) {
-            str[id] += (" "+Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_ON));
+            str[ID_SOUND] += (" "+Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_ON));
         } else {
-            str[id] += (" "+Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_OFF));
+            str[ID_SOUND] += (" "+Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_OFF));
         }
     }
 
@@ -2088,7 +2078,7 @@ public class ScreenMenu implements IScreen
             
             if( RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_HARD].load() )
             {
-                for (int i = 0; i < LEVELS_PER_SITE * 2; i++) {
+                for (int i = 0; i < levelsCount; i++) {
                     levelsLocked[i] = RMSObjects.scoresHard.getLocked(i);
                     scores[i] = RMSObjects.scoresHard.getScore(i);
                     medals[i] = RMSObjects.scoresHard.getMedal(i);
@@ -2109,7 +2099,6 @@ public class ScreenMenu implements IScreen
         // Level 0 is always playable, whatever the store says.
         this.levelsLocked[0] = false;
         
-        // preselect the last unlocked level
         if (gameMode != ID_MODE_TUTORIAL) {
             // Selects the highest unlocked level. Since level 0 is unlocked, this always finds a
             // level. The tutorial keeps the level passed in.
@@ -2130,7 +2119,7 @@ public class ScreenMenu implements IScreen
      * medium, hard and tutorial. A missing store is created empty, and a store that fails to load
      * counts as no save.
      */
-    public boolean isSavedLevel(int gameMode) {
+    public boolean hasSavedGame(int gameMode) {
         loadingCounter++;
 		boolean isSaved = false;
 		

@@ -503,12 +503,12 @@ public class ScreenGame implements IScreen {
 						// When out of moves, slot 0 uses frame 8, and slot 1 uses frame 10 only
 						// outside hard mode and while isNoSolution is false.
 						g.drawImage(imgIconBg, rectControls[0].x, rectControls[0].y, Graphics.LEFT | Graphics.TOP);
-						sprIcons.setFrame(8);
+						sprIcons.setFrame(GeneralDefs.ICON_RESTART);
 						sprIcons.setPosition(rectControls[0].getCenterX()-(sprIcons.getWidth() >> 1), rectControls[0].getCenterY()-(sprIcons.getHeight() >> 1));
 						sprIcons.paint(g);
 						if(gameMode != ID_MODE_HARD && !isNoSolution){
 							g.drawImage(imgIconBg, rectControls[1].x, rectControls[1].y, Graphics.LEFT | Graphics.TOP);
-							sprIcons.setFrame(10);
+							sprIcons.setFrame(GeneralDefs.ICON_SHUFFLE);
 							sprIcons.setPosition(rectControls[1].getCenterX()-(sprIcons.getWidth() >> 1), rectControls[1].getCenterY()-(sprIcons.getHeight() >> 1));
 							sprIcons.paint(g);
 						}
@@ -518,9 +518,9 @@ public class ScreenGame implements IScreen {
 				// when out of moves or with no solution (not in the tutorial), otherwise frame 9.
 				g.drawImage(imgIconBg, rectControls[2].x, rectControls[2].y, Graphics.LEFT | Graphics.TOP);
 				if( gameMode != ID_MODE_TUTORIAL && (isOutOfMoves || isNoSolution) ){
-					sprIcons.setFrame(4);
+					sprIcons.setFrame(GeneralDefs.ICON_MENU);
 				}else{
-					sprIcons.setFrame(9);
+					sprIcons.setFrame(GeneralDefs.ICON_PAUSE);
 				}
 				sprIcons.setPosition(rectControls[2].getCenterX()-(sprIcons.getWidth() >> 1), rectControls[2].getCenterY()-(sprIcons.getHeight() >> 1));
 				sprIcons.paint(g);
@@ -587,7 +587,7 @@ public class ScreenGame implements IScreen {
 	 */
 	public void paintTiles(Graphics g) {
 		for (int i = 0; i < tilesCount; i++) {
-			if (tilesOrder[i] != -128) {
+			if (tilesOrder[i] != NULL) {
 				int x = pomPosX[tilesOrder[i]];
 				int y = pomPosY[tilesOrder[i]];
 
@@ -626,7 +626,7 @@ public class ScreenGame implements IScreen {
 							sprStonesZoom.setFrame(stones[tilesOrder[i]]);
 							sprStonesZoom.setPosition(x, y);
 							sprStonesZoom.paint(g);
-							if ((stones[tilesOrder[i]] != 0) && (tiles[tilesOrder[i]] != -128)) {
+							if ((stones[tilesOrder[i]] != GeneralDefs.STONES_ID_BACK) && (tiles[tilesOrder[i]] != -128)) {
 								sprTilesZoom.setFrame(tiles[tilesOrder[i]]);
 								sprTilesZoom.setPosition(x, y);
 								sprTilesZoom.paint(g);
@@ -658,7 +658,7 @@ public class ScreenGame implements IScreen {
 							sprStones.setFrame(stones[tilesOrder[i]]);
 							sprStones.setPosition(x, y);
 							sprStones.paint(g);
-							if ((stones[tilesOrder[i]] != 0)
+							if ((stones[tilesOrder[i]] != GeneralDefs.STONES_ID_BACK)
 									&& (tiles[tilesOrder[i]] != -128)) {
 								sprTiles.setFrame(tiles[tilesOrder[i]]);
 								sprTiles.setPosition(x, y);
@@ -689,7 +689,7 @@ public class ScreenGame implements IScreen {
 		}
 
 		for (int i = 0; i < tilesCount; i++) {
-			if (tilesOrder[i] != -128) {
+			if (tilesOrder[i] != NULL) {
 				if (showed[tilesOrder[i]] != -128) {
 					int x = pomPosX[tilesOrder[i]];
 					int y = pomPosY[tilesOrder[i]];
@@ -700,7 +700,7 @@ public class ScreenGame implements IScreen {
 							sprStonesZoom.setFrame(stones[tilesOrder[i]]);
 							sprStonesZoom.setPosition(x, y);
 							sprStonesZoom.paint(g);
-							if ((stones[tilesOrder[i]] != 0) && (tiles[tilesOrder[i]] != -128)) {
+							if ((stones[tilesOrder[i]] != GeneralDefs.STONES_ID_BACK) && (tiles[tilesOrder[i]] != -128)) {
 								sprTilesZoom.setFrame(tiles[tilesOrder[i]]);
 								sprTilesZoom.setPosition(x, y);
 								sprTilesZoom.paint(g);
@@ -709,7 +709,7 @@ public class ScreenGame implements IScreen {
 							sprStones.setFrame(stones[tilesOrder[i]]);
 							sprStones.setPosition(x, y);
 							sprStones.paint(g);
-							if ((stones[tilesOrder[i]] != 0) && (tiles[tilesOrder[i]] != -128)) {
+							if ((stones[tilesOrder[i]] != GeneralDefs.STONES_ID_BACK) && (tiles[tilesOrder[i]] != -128)) {
 								sprTiles.setFrame(tiles[tilesOrder[i]]);
 								sprTiles.setPosition(x, y);
 								sprTiles.paint(g);
@@ -1161,34 +1161,34 @@ public class ScreenGame implements IScreen {
 
         Particles.resetParticles();
 
-        Resources.loadText(0);
+        Resources.loadText(Resources.TEXT_MAIN);
 
-        Resources.loadGFonts(new int[]{0, 1});
-        fontMain = Resources.resGFonts[0];
-        fontNumbers = Resources.resGFonts[1];
+        Resources.loadGFonts(new int[]{Resources.GFONT_MAIN, Resources.GFONT_NUMBERS});
+        fontMain = Resources.resGFonts[Resources.GFONT_MAIN];
+        fontNumbers = Resources.resGFonts[Resources.GFONT_NUMBERS];
 
-        Resources.loadImages(new int[]{3, 2, 4});
-        imgBg = Resources.resImgs[3];
-        imgLogo = Resources.resImgs[2];
-        imgIconBg = Resources.resImgs[4];
+        Resources.loadImages(new int[]{Resources.IMG_BG, Resources.IMG_LOGO, Resources.IMG_ICON_BG});
+        imgBg = Resources.resImgs[Resources.IMG_BG];
+        imgLogo = Resources.resImgs[Resources.IMG_LOGO];
+        imgIconBg = Resources.resImgs[Resources.IMG_ICON_BG];
 
-        Resources.loadSprites(new int[]{1, 9, 5, 12, 15, 14, 13, 6});
-        sprIcons = Resources.resSprs[1];
-        sprButton = Resources.resSprs[9];
-        sprDialog = Resources.resSprs[5];
-        sprCups = Resources.resSprs[12];
-        sprTiles = Resources.resSprs[15];
-        sprStones = Resources.resSprs[14];
-        sprStonesSelector = Resources.resSprs[13];
-        sprFirework = Resources.resSprs[6];
+        Resources.loadSprites(new int[]{Resources.SPR_ICONS, Resources.SPR_BUTTON, Resources.SPR_DIALOG, Resources.SPR_CUPS, Resources.SPR_TILES, Resources.SPR_STONES, Resources.SPR_STONES_SELECTOR, Resources.SPR_FIREWORK});
+        sprIcons = Resources.resSprs[Resources.SPR_ICONS];
+        sprButton = Resources.resSprs[Resources.SPR_BUTTON];
+        sprDialog = Resources.resSprs[Resources.SPR_DIALOG];
+        sprCups = Resources.resSprs[Resources.SPR_CUPS];
+        sprTiles = Resources.resSprs[Resources.SPR_TILES];
+        sprStones = Resources.resSprs[Resources.SPR_STONES];
+        sprStonesSelector = Resources.resSprs[Resources.SPR_STONES_SELECTOR];
+        sprFirework = Resources.resSprs[Resources.SPR_FIREWORK];
 
         // Zoom sprites are fetched only under this condition, and initAutofocus uses the same
         // guard, because the layout methods dereference them; resetting the ratio to 1.0 makes
         // setTileSize scale from the unzoomed size.
         if (Settings.autofocusOn && gameMode != ID_MODE_TUTORIAL) {
-            sprTilesZoom = Resources.resSprs[18];
-            sprStonesZoom = Resources.resSprs[17];
-            sprStonesSelectorZoom = Resources.resSprs[16];
+            sprTilesZoom = Resources.resSprs[Resources.SPR_TILES_ZOOM];
+            sprStonesZoom = Resources.resSprs[Resources.SPR_STONES_ZOOM];
+            sprStonesSelectorZoom = Resources.resSprs[Resources.SPR_STONES_SELECTOR_ZOOM];
 
             sprTilesZoom.setZoomRatio(1.0);
             sprStonesZoom.setZoomRatio(1.0);
@@ -1767,25 +1767,25 @@ public class ScreenGame implements IScreen {
     }
 
     /**
-     * Reads from text set 0, so it must run after Resources.loadText(0) in beforeShow.
+     * Reads the TEXT_MAIN set, so it must run after Resources.loadText(TEXT_MAIN) in beforeShow.
      */
     public void initTexts() {
-        strCombo = Resources.resTexts[0]
-                .getHashedString(127);
+        strCombo = Resources.resTexts[Resources.TEXT_MAIN]
+                .getHashedString(Resources.TEXT_MAIN_COMBO);
 
-        strMatches = Resources.resTexts[0]
-                .getHashedString(39);
-        strUsedUndo = Resources.resTexts[0]
-                .getHashedString(40);
-        strTime = Resources.resTexts[0]
-                .getHashedString(41);
-        strTotalScore = Resources.resTexts[0]
-                .getHashedString(42);
+        strMatches = Resources.resTexts[Resources.TEXT_MAIN]
+                .getHashedString(Resources.TEXT_MAIN_MATCHES);
+        strUsedUndo = Resources.resTexts[Resources.TEXT_MAIN]
+                .getHashedString(Resources.TEXT_MAIN_USED_UNDO);
+        strTime = Resources.resTexts[Resources.TEXT_MAIN]
+                .getHashedString(Resources.TEXT_MAIN_TIME);
+        strTotalScore = Resources.resTexts[Resources.TEXT_MAIN]
+                .getHashedString(Resources.TEXT_MAIN_TOTAL);
 
-        strRecord = Resources.resTexts[0]
-                .getHashedString(44);
-        strNewRecord = Resources.resTexts[0]
-                .getHashedString(43);
+        strRecord = Resources.resTexts[Resources.TEXT_MAIN]
+                .getHashedString(Resources.TEXT_MAIN_RECORD);
+        strNewRecord = Resources.resTexts[Resources.TEXT_MAIN]
+                .getHashedString(Resources.TEXT_MAIN_NEW_RECORD);
     }
 
 	/**
@@ -2090,62 +2090,62 @@ public class ScreenGame implements IScreen {
 			case 0:
 				switch (tutorialMessage) {
 					case 0:
-						text = Resources.resTexts[0].getHashedString(86);
+						text = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_TUTORIAL_CLASSIC_L1_M1);
 						break;
 					case 1:
-						text = Resources.resTexts[0].getHashedString(87);
+						text = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_TUTORIAL_CLASSIC_L1_M2_1);
 						break;
 					case 2:
-						text = Resources.resTexts[0].getHashedString(88);
+						text = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_TUTORIAL_CLASSIC_L1_M2_2);
 						break;
 					case 3:
-						text = Resources.resTexts[0].getHashedString(90);
+						text = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_TUTORIAL_CLASSIC_L1_M3_TOUCH);
 						break;
 					default:
-						text = Resources.resTexts[0].getHashedString(91);
+						text = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_TUTORIAL_CLASSIC_L1_M4);
 						break;
 				}
 				break;
 			case 1:
 				switch (tutorialMessage) {
 					case 0:
-						text = Resources.resTexts[0].getHashedString(92);
+						text = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_TUTORIAL_CLASSIC_L2_M1_1);
 						break;
 					case 1:
-						text = Resources.resTexts[0].getHashedString(94);
+						text = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_TUTORIAL_CLASSIC_L2_M2);
 						break;
 					default:
 						if (RandomNum.getRandomUInt(2) == 0) {
-							text = Resources.resTexts[0].getHashedString(95);
+							text = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_TUTORIAL_CLASSIC_L2_M3_COMBO1);
 							break;
 						}
-						text = Resources.resTexts[0].getHashedString(96);
+						text = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_TUTORIAL_CLASSIC_L2_M3_COMBO2);
 						break;
 				}
 				break;
 			case 2:
-				text = Resources.resTexts[0].getHashedString(97);
+				text = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_TUTORIAL_CLASSIC_L3_M1);
 				break;
 			case 3:
 				switch (tutorialMessage) {
 					case 0:
-						text = Resources.resTexts[0].getHashedString(98);
+						text = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_TUTORIAL_CLASSIC_L4_M1);
 						break;
 					case 1:
-						text = Resources.resTexts[0].getHashedString(100);
+						text = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_TUTORIAL_CLASSIC_L4_M2_TOUCH);
 						break;
 					default:
-						text = Resources.resTexts[0].getHashedString(101);
+						text = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_TUTORIAL_CLASSIC_L4_M3);
 						break;
 				}
 				break;
 			case 4:
 				switch (tutorialMessage) {
 					case 0:
-						text = Resources.resTexts[0].getHashedString(102);
+						text = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_TUTORIAL_CLASSIC_L5_M1);
 						break;
 					default:
-						text = Resources.resTexts[0].getHashedString(103);
+						text = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_TUTORIAL_CLASSIC_L5_M2);
 						break;
 				}
 				break;
@@ -2369,14 +2369,14 @@ public class ScreenGame implements IScreen {
 		for (int i = tilesCount - 1; i >= 0; i--) {
 			if (active[i] != -128 && showed[i] != -128) {
 				for (int j = tilesCount - 1; j >= 0; j--) {
-					if (active[j] != -128 && showed[j] != -128 && i != j && (getTilesType(i) == 0
-					        && getTilesType(j) == 0 && tiles[i] == tiles[j]
-					        || getTilesType(i) == 1 && getTilesType(j) == 1 && tiles[i] == tiles[j]
-					        || getTilesType(i) == 2 && getTilesType(j) == 2 && tiles[i] == tiles[j]
-					        || getTilesType(i) == 3 && getTilesType(j) == 3 && tiles[i] == tiles[j]
-					        || getTilesType(i) == 4 && getTilesType(j) == 4 && tiles[i] == tiles[j]
-					        || getTilesType(i) == 6 && getTilesType(j) == 6
-					        || getTilesType(i) == 5 && getTilesType(j) == 5)) {
+					if (active[j] != -128 && showed[j] != -128 && i != j && (getTilesType(i) == GeneralDefs.CIRCLE_TILES
+					        && getTilesType(j) == GeneralDefs.CIRCLE_TILES && tiles[i] == tiles[j]
+					        || getTilesType(i) == GeneralDefs.BAMBOO_TILES && getTilesType(j) == GeneralDefs.BAMBOO_TILES && tiles[i] == tiles[j]
+					        || getTilesType(i) == GeneralDefs.CHARACTER_TILES && getTilesType(j) == GeneralDefs.CHARACTER_TILES && tiles[i] == tiles[j]
+					        || getTilesType(i) == GeneralDefs.WIND_TILES && getTilesType(j) == GeneralDefs.WIND_TILES && tiles[i] == tiles[j]
+					        || getTilesType(i) == GeneralDefs.DRAGON_TILES && getTilesType(j) == GeneralDefs.DRAGON_TILES && tiles[i] == tiles[j]
+					        || getTilesType(i) == GeneralDefs.SEASON_TILES && getTilesType(j) == GeneralDefs.SEASON_TILES
+					        || getTilesType(i) == GeneralDefs.FLOWER_TILES && getTilesType(j) == GeneralDefs.FLOWER_TILES)) {
 						if (i != markedTiles[0] && i != markedTiles[1]) {
 							hints[0] = i;
 						}
@@ -2654,27 +2654,27 @@ public class ScreenGame implements IScreen {
                 for (int j = 0; j < count; j++) {
                     switch (i) {
                         case 0:
-                            TILES_POM[cursor] = (byte) (pom + 0);
+                            TILES_POM[cursor] = (byte) (pom + GeneralDefs.TILES_ID_CIRCLE1);
                             TILES_POM[cursor + 1] = TILES_POM[cursor];
                             pom = (pom + 1) % 9;
                             break;
                         case 1:
-                            TILES_POM[cursor] = (byte) (pom + 16);
+                            TILES_POM[cursor] = (byte) (pom + GeneralDefs.TILES_ID_BAMBOO1);
                             TILES_POM[cursor + 1] = TILES_POM[cursor];
                             pom = (pom + 1) % 9;
                             break;
                         case 2:
-                            TILES_POM[cursor] = (byte) (pom + 25);
+                            TILES_POM[cursor] = (byte) (pom + GeneralDefs.TILES_ID_CHARACTER1);
                             TILES_POM[cursor + 1] = TILES_POM[cursor];
                             pom = (pom + 1) % 9;
                             break;
                         case 3:
-                            TILES_POM[cursor] = (byte) (pom + 9);
+                            TILES_POM[cursor] = (byte) (pom + GeneralDefs.TILES_ID_WIND1);
                             TILES_POM[cursor + 1] = TILES_POM[cursor];
                             pom = (pom + 1) % 4;
                             break;
                         case 4:
-                            TILES_POM[cursor] = (byte) (pom + 13);
+                            TILES_POM[cursor] = (byte) (pom + GeneralDefs.TILES_ID_DRAGON1);
                             TILES_POM[cursor + 1] = TILES_POM[cursor];
                             pom = (pom + 1) % 3;
                             break;
@@ -2682,14 +2682,14 @@ public class ScreenGame implements IScreen {
                             // Groups 5 and 6 write two different but adjacent faces per pair,
                             // 38/39 or 40/41 and 34/35 or 36/37, which markTile treats as a match
                             // by group rather than by face.
-                            TILES_POM[cursor] = (byte) ((pom << 1) + 38);
+                            TILES_POM[cursor] = (byte) ((pom << 1) + GeneralDefs.TILES_ID_FLOWER1);
                             TILES_POM[cursor + 1] =
                                     (byte) (TILES_POM[cursor] + 1);
                             pom = (pom + 1) % 2;
                             break;
                         case 6:
                             TILES_POM[cursor] =
-                                    (byte) ((pom << 1) + 34);
+                                    (byte) ((pom << 1) + GeneralDefs.TILES_ID_SEASON1);
                             TILES_POM[cursor + 1] =
                                     (byte) (TILES_POM[cursor] + 1);
                             pom = (pom + 1) % 2;
@@ -2754,9 +2754,9 @@ public class ScreenGame implements IScreen {
                 markedTilesType[0] = -128;
             } else {
                 //basic tile types
-                if (markedTilesTypePom == 0 || markedTilesTypePom == 1 ||
-                        markedTilesTypePom == 2 || markedTilesTypePom ==
-                        3 || markedTilesTypePom == 4) {
+                if (markedTilesTypePom == GeneralDefs.CIRCLE_TILES || markedTilesTypePom == GeneralDefs.BAMBOO_TILES ||
+                        markedTilesTypePom == GeneralDefs.CHARACTER_TILES || markedTilesTypePom ==
+                        GeneralDefs.WIND_TILES || markedTilesTypePom == GeneralDefs.DRAGON_TILES) {
                     markedTiles[1] = id;
                     if (tiles[markedTiles[1]] == tiles[markedTiles[0]]) {
                         removeTiles();
@@ -2769,8 +2769,8 @@ public class ScreenGame implements IScreen {
                     }
                 } else {
                     //bonus tile types
-                    if (markedTilesTypePom == 5 || markedTilesTypePom ==
-                            6) {
+                    if (markedTilesTypePom == GeneralDefs.FLOWER_TILES || markedTilesTypePom ==
+                            GeneralDefs.SEASON_TILES) {
                         // A bonus tile matches any earlier selection of the same group, so faces
                         // 38 and 41 pair up.
                         if (markedTilesType[0] == markedTilesTypePom) {
@@ -2802,24 +2802,24 @@ public class ScreenGame implements IScreen {
         // 13-15 gives 4 and 38-41 gives 5. Anything else, including 34-37 and the -128 marker,
         // falls through to 6.
         return tiles[id] >= 0 && tiles[id] <= 8 ?
-                (byte) 0 : tiles[id] >= 16 && tiles[id] <= 24 ?
-                (byte) 1 : tiles[id] >= 25 && tiles[id] <= 33 ?
-                (byte) 2 : tiles[id] >= 9 && tiles[id] <= 12 ? (byte) 3
-                : tiles[id] >= 13 && tiles[id] <= 15 ? (byte) 4
-                : tiles[id] >= 38 && tiles[id] <= 41 ? (byte) 5 : (byte) 6;
+                GeneralDefs.CIRCLE_TILES : tiles[id] >= 16 && tiles[id] <= 24 ?
+                GeneralDefs.BAMBOO_TILES : tiles[id] >= 25 && tiles[id] <= 33 ?
+                GeneralDefs.CHARACTER_TILES : tiles[id] >= 9 && tiles[id] <= 12 ? GeneralDefs.WIND_TILES
+                : tiles[id] >= 13 && tiles[id] <= 15 ? GeneralDefs.DRAGON_TILES
+                : tiles[id] >= 38 && tiles[id] <= 41 ? GeneralDefs.FLOWER_TILES : GeneralDefs.SEASON_TILES;
     }
 
     /**
      * Same range mapping over a given array, for use on a deck that is not yet stored in tiles.
      */
     public byte getTilesType(int id, byte POM[]) {
-        return POM[id] >= 0 && POM[id] <= 8 ? (byte) 0 :
-                POM[id] >= 16 && POM[id] <= 24 ? (byte) 1 : POM
+        return POM[id] >= 0 && POM[id] <= 8 ? GeneralDefs.CIRCLE_TILES :
+                POM[id] >= 16 && POM[id] <= 24 ? GeneralDefs.BAMBOO_TILES : POM
                         [id] >= 25 && POM[id] <= 33 ?
-                        (byte) 2 : POM[id] >= 9 && POM[id] <= 12
-                        ? (byte) 3 : POM[id] >= 13 && POM[id] <=
-                        15 ? (byte) 4 : POM[id] >=
-                        38 && POM[id] <= 41 ? (byte) 5 : (byte) 6;
+                        GeneralDefs.CHARACTER_TILES : POM[id] >= 9 && POM[id] <= 12
+                        ? GeneralDefs.WIND_TILES : POM[id] >= 13 && POM[id] <=
+                        15 ? GeneralDefs.DRAGON_TILES : POM[id] >=
+                        38 && POM[id] <= 41 ? GeneralDefs.FLOWER_TILES : GeneralDefs.SEASON_TILES;
     }
 
     /**
@@ -3121,7 +3121,7 @@ public class ScreenGame implements IScreen {
             for (int i = 0; i < tilesCount; i++) {
                 if (layers[i] < pom) {
                     active[i] = -128;
-                    stones[i] = 2;
+                    stones[i] = GeneralDefs.STONES_ID_FRONT_INACTIVE;
                 }
             }
         }
@@ -3522,7 +3522,7 @@ public class ScreenGame implements IScreen {
     public void setInactiveStones() {
         for (int i = 0; i < tilesCount; i++) {
             active[i] = -128;
-            stones[i] = 2;
+            stones[i] = GeneralDefs.STONES_ID_FRONT_INACTIVE;
         }
     }
 
@@ -3534,7 +3534,7 @@ public class ScreenGame implements IScreen {
         // and right, or if any showed tile in the layer directly above overlaps it.
         for (int i = 0; i < tilesCount; i++) {
             active[i] = 1;
-            stones[i] = 1;
+            stones[i] = GeneralDefs.STONES_ID_FRONT_ACTIVE;
 
 
             // check left and right position:
@@ -3564,7 +3564,7 @@ public class ScreenGame implements IScreen {
             if (isLeft && isRight) {
                 active[i] = -128;
                 if (gameMode == ID_MODE_TUTORIAL || bShadowTiles && gameMode != ID_MODE_HARD) {
-                    stones[i] = 2;
+                    stones[i] = GeneralDefs.STONES_ID_FRONT_INACTIVE;
                 }
             }
 
@@ -3582,7 +3582,7 @@ public class ScreenGame implements IScreen {
                                     active[i] = -128;
                                     if (gameMode == ID_MODE_TUTORIAL
                                             || bShadowTiles && gameMode != ID_MODE_HARD) {
-                                        stones[i] = 2;
+                                        stones[i] = GeneralDefs.STONES_ID_FRONT_INACTIVE;
                                     }
 
                                 }
@@ -3667,13 +3667,13 @@ public class ScreenGame implements IScreen {
                         continue;
                     }
 
-                    if (getTilesType(i) == 0 && getTilesType(j) == 0 && tiles[i] == tiles[j]
-                            || getTilesType(i) == 1 && getTilesType(j) == 1 && tiles[i] == tiles[j]
-                            || getTilesType(i) == 2 && getTilesType(j) == 2 && tiles[i] == tiles[j]
-                            || getTilesType(i) == 3 && getTilesType(j) == 3 && tiles[i] == tiles[j]
-                            || getTilesType(i) == 4 && getTilesType(j) == 4 && tiles[i] == tiles[j]
-                            || getTilesType(i) == 6 && getTilesType(j) == 6
-                            || getTilesType(i) == 5 && getTilesType(j) == 5) {
+                    if (getTilesType(i) == GeneralDefs.CIRCLE_TILES && getTilesType(j) == GeneralDefs.CIRCLE_TILES && tiles[i] == tiles[j]
+                            || getTilesType(i) == GeneralDefs.BAMBOO_TILES && getTilesType(j) == GeneralDefs.BAMBOO_TILES && tiles[i] == tiles[j]
+                            || getTilesType(i) == GeneralDefs.CHARACTER_TILES && getTilesType(j) == GeneralDefs.CHARACTER_TILES && tiles[i] == tiles[j]
+                            || getTilesType(i) == GeneralDefs.WIND_TILES && getTilesType(j) == GeneralDefs.WIND_TILES && tiles[i] == tiles[j]
+                            || getTilesType(i) == GeneralDefs.DRAGON_TILES && getTilesType(j) == GeneralDefs.DRAGON_TILES && tiles[i] == tiles[j]
+                            || getTilesType(i) == GeneralDefs.SEASON_TILES && getTilesType(j) == GeneralDefs.SEASON_TILES
+                            || getTilesType(i) == GeneralDefs.FLOWER_TILES && getTilesType(j) == GeneralDefs.FLOWER_TILES) {
                         bExistsMoves = true;
                         break outerFor;
                     }
@@ -3713,13 +3713,13 @@ public class ScreenGame implements IScreen {
                         continue;
                     }
 
-                    if (getTilesType(i) == 0 && getTilesType(j) == 0 && tiles[i] == tiles[j]
-                            || getTilesType(i) == 1 && getTilesType(j) == 1 && tiles[i] == tiles[j]
-                            || getTilesType(i) == 2 && getTilesType(j) == 2 && tiles[i] == tiles[j]
-                            || getTilesType(i) == 3 && getTilesType(j) == 3 && tiles[i] == tiles[j]
-                            || getTilesType(i) == 4 && getTilesType(j) == 4 && tiles[i] == tiles[j]
-                            || getTilesType(i) == 6 && getTilesType(j) == 6
-                            || getTilesType(i) == 5 && getTilesType(j) == 5) {
+                    if (getTilesType(i) == GeneralDefs.CIRCLE_TILES && getTilesType(j) == GeneralDefs.CIRCLE_TILES && tiles[i] == tiles[j]
+                            || getTilesType(i) == GeneralDefs.BAMBOO_TILES && getTilesType(j) == GeneralDefs.BAMBOO_TILES && tiles[i] == tiles[j]
+                            || getTilesType(i) == GeneralDefs.CHARACTER_TILES && getTilesType(j) == GeneralDefs.CHARACTER_TILES && tiles[i] == tiles[j]
+                            || getTilesType(i) == GeneralDefs.WIND_TILES && getTilesType(j) == GeneralDefs.WIND_TILES && tiles[i] == tiles[j]
+                            || getTilesType(i) == GeneralDefs.DRAGON_TILES && getTilesType(j) == GeneralDefs.DRAGON_TILES && tiles[i] == tiles[j]
+                            || getTilesType(i) == GeneralDefs.SEASON_TILES && getTilesType(j) == GeneralDefs.SEASON_TILES
+                            || getTilesType(i) == GeneralDefs.FLOWER_TILES && getTilesType(j) == GeneralDefs.FLOWER_TILES) {
                         bExistsMoves = true;
                         break outerFor;
                     }
@@ -3848,13 +3848,13 @@ public class ScreenGame implements IScreen {
                         continue;
                     } else {
 
-                        if (getTilesType(i, TILES_showed) == 0 && getTilesType(j, TILES_showed) == 0 && TILES_showed[i] == TILES_showed[j]
-                                || getTilesType(i, TILES_showed) == 1 && getTilesType(j, TILES_showed) == 1 && TILES_showed[i] == TILES_showed[j]
-                                || getTilesType(i, TILES_showed) == 2 && getTilesType(j, TILES_showed) == 2 && TILES_showed[i] == TILES_showed[j]
-                                || getTilesType(i, TILES_showed) == 3 && getTilesType(j, TILES_showed) == 3 && TILES_showed[i] == TILES_showed[j]
-                                || getTilesType(i, TILES_showed) == 4 && getTilesType(j, TILES_showed) == 4 && TILES_showed[i] == TILES_showed[j]
-                                || getTilesType(i, TILES_showed) == 6 && getTilesType(j, TILES_showed) == 6
-                                || getTilesType(i, TILES_showed) == 5 && getTilesType(j, TILES_showed) == 5) {
+                        if (getTilesType(i, TILES_showed) == GeneralDefs.CIRCLE_TILES && getTilesType(j, TILES_showed) == GeneralDefs.CIRCLE_TILES && TILES_showed[i] == TILES_showed[j]
+                                || getTilesType(i, TILES_showed) == GeneralDefs.BAMBOO_TILES && getTilesType(j, TILES_showed) == GeneralDefs.BAMBOO_TILES && TILES_showed[i] == TILES_showed[j]
+                                || getTilesType(i, TILES_showed) == GeneralDefs.CHARACTER_TILES && getTilesType(j, TILES_showed) == GeneralDefs.CHARACTER_TILES && TILES_showed[i] == TILES_showed[j]
+                                || getTilesType(i, TILES_showed) == GeneralDefs.WIND_TILES && getTilesType(j, TILES_showed) == GeneralDefs.WIND_TILES && TILES_showed[i] == TILES_showed[j]
+                                || getTilesType(i, TILES_showed) == GeneralDefs.DRAGON_TILES && getTilesType(j, TILES_showed) == GeneralDefs.DRAGON_TILES && TILES_showed[i] == TILES_showed[j]
+                                || getTilesType(i, TILES_showed) == GeneralDefs.SEASON_TILES && getTilesType(j, TILES_showed) == GeneralDefs.SEASON_TILES
+                                || getTilesType(i, TILES_showed) == GeneralDefs.FLOWER_TILES && getTilesType(j, TILES_showed) == GeneralDefs.FLOWER_TILES) {
                             TILES_PAIRED[pairedCursor] = TILES_showed[i];
                             TILES_PAIRED[pairedCursor + 1] = TILES_showed[j];
                             pairedCursor += 2;
@@ -4040,52 +4040,52 @@ public class ScreenGame implements IScreen {
                 int rand = RandomNum.getRandomUInt(10);
                 switch (rand) {
                     case 0:
-                        preparedTextInfo.prepareText(Resources.resTexts[0]
-                                .getHashedString(117), rectTextInfo.width);
+                        preparedTextInfo.prepareText(Resources.resTexts[Resources.TEXT_MAIN]
+                                .getHashedString(Resources.TEXT_MAIN_END_LEVEL1), rectTextInfo.width);
                         break;
                     case 1:
-                        preparedTextInfo.prepareText(Resources.resTexts[0]
-                                .getHashedString(118), rectTextInfo.width);
+                        preparedTextInfo.prepareText(Resources.resTexts[Resources.TEXT_MAIN]
+                                .getHashedString(Resources.TEXT_MAIN_END_LEVEL2), rectTextInfo.width);
                         break;
                     case 2:
-                        preparedTextInfo.prepareText(Resources.resTexts[0]
-                                .getHashedString(119), rectTextInfo.width);
+                        preparedTextInfo.prepareText(Resources.resTexts[Resources.TEXT_MAIN]
+                                .getHashedString(Resources.TEXT_MAIN_END_LEVEL3), rectTextInfo.width);
                         break;
                     case 3:
-                        preparedTextInfo.prepareText(Resources.resTexts[0]
-                                .getHashedString(120), rectTextInfo.width);
+                        preparedTextInfo.prepareText(Resources.resTexts[Resources.TEXT_MAIN]
+                                .getHashedString(Resources.TEXT_MAIN_END_LEVEL4), rectTextInfo.width);
                         break;
                     case 4:
-                        preparedTextInfo.prepareText(Resources.resTexts[0]
-                                .getHashedString(121), rectTextInfo.width);
+                        preparedTextInfo.prepareText(Resources.resTexts[Resources.TEXT_MAIN]
+                                .getHashedString(Resources.TEXT_MAIN_END_LEVEL5), rectTextInfo.width);
                         break;
                     case 5:
-                        preparedTextInfo.prepareText(Resources.resTexts[0]
-                                .getHashedString(122), rectTextInfo.width);
+                        preparedTextInfo.prepareText(Resources.resTexts[Resources.TEXT_MAIN]
+                                .getHashedString(Resources.TEXT_MAIN_END_LEVEL6), rectTextInfo.width);
                         break;
                     case 6:
-                        preparedTextInfo.prepareText(Resources.resTexts[0]
-                                .getHashedString(123), rectTextInfo.width);
+                        preparedTextInfo.prepareText(Resources.resTexts[Resources.TEXT_MAIN]
+                                .getHashedString(Resources.TEXT_MAIN_END_LEVEL7), rectTextInfo.width);
                         break;
                     case 7:
-                        preparedTextInfo.prepareText(Resources.resTexts[0]
-                                .getHashedString(124), rectTextInfo.width);
+                        preparedTextInfo.prepareText(Resources.resTexts[Resources.TEXT_MAIN]
+                                .getHashedString(Resources.TEXT_MAIN_END_LEVEL8), rectTextInfo.width);
                         break;
                     case 8:
-                        preparedTextInfo.prepareText(Resources.resTexts[0]
-                                .getHashedString(125), rectTextInfo.width);
+                        preparedTextInfo.prepareText(Resources.resTexts[Resources.TEXT_MAIN]
+                                .getHashedString(Resources.TEXT_MAIN_END_LEVEL9), rectTextInfo.width);
                         break;
                     default:
-                        preparedTextInfo.prepareText(Resources.resTexts[0]
-                                .getHashedString(126), rectTextInfo.width);
+                        preparedTextInfo.prepareText(Resources.resTexts[Resources.TEXT_MAIN]
+                                .getHashedString(Resources.TEXT_MAIN_END_LEVEL10), rectTextInfo.width);
                         break;
                 }
             } else if (!isNoSolution) {
-                preparedTextInfo.prepareText(Resources.resTexts[0]
-                        .getHashedString(112), rectTextInfo.width);
+                preparedTextInfo.prepareText(Resources.resTexts[Resources.TEXT_MAIN]
+                        .getHashedString(Resources.TEXT_MAIN_OUT_OF_MOVES_TOUCH), rectTextInfo.width);
             } else {
-                preparedTextInfo.prepareText(Resources.resTexts[0]
-                        .getHashedString(114), rectTextInfo.width);
+                preparedTextInfo.prepareText(Resources.resTexts[Resources.TEXT_MAIN]
+                        .getHashedString(Resources.TEXT_MAIN_OUT_OF_MOVES_RESTART_TOUCH), rectTextInfo.width);
             }
             // Integer division of the wrapped height by the font height gives the line count. With
             // a 16 px font, 48 px of text gives 3 lines, and a partial line is dropped.
@@ -4168,7 +4168,7 @@ public class ScreenGame implements IScreen {
         if (gameMode == ID_MODE_TUTORIAL) {
             // The tutorial board always has 26 tiles, copied from the LevelTutorial tables, which
             // must hold at least that many entries.
-            tilesCount = 26;
+            tilesCount = LevelTutorial.TILES_COUNT;
             layers = new byte[tilesCount];
             posX = new byte[tilesCount];
             posY = new byte[tilesCount];
@@ -4216,14 +4216,14 @@ public class ScreenGame implements IScreen {
                 // does not exist, load it, take the saved item, then free the connection before
                 // copying any field. The connection is therefore released whether or not a save
                 // was found.
-                RMSObjects.createRMSConnect(1);
-                if(!RMSObjects.rmsConnects[1].isExist()){
-                	RMSObjects.rmsConnects[1].create();
+                RMSObjects.createRMSConnect(RMSObjects.RMS_SAVED_EASY);
+                if(!RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_EASY].isExist()){
+                	RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_EASY].create();
                 }
-                if (RMSObjects.rmsConnects[1].load()) {
+                if (RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_EASY].load()) {
                     savedEasyItem = RMSObjects.savedEasy.getSavedGame();
                 }
-                RMSObjects.freeRMSConnect(1);
+                RMSObjects.freeRMSConnect(RMSObjects.RMS_SAVED_EASY);
                 // A null item means there is no save for this mode, so every field keeps its
                 // current value and isOK stays false.
                 if (savedEasyItem != null) {
@@ -4293,14 +4293,14 @@ public class ScreenGame implements IScreen {
             // These are the same steps as mode 0, with connection 2 and the medium save.
             case ID_MODE_MEDIUM: {
                 SavedItem savedMediumItem = null;
-                RMSObjects.createRMSConnect(2);
-                if(!RMSObjects.rmsConnects[2].isExist()){
-                	RMSObjects.rmsConnects[2].create();
+                RMSObjects.createRMSConnect(RMSObjects.RMS_SAVED_MEDIUM);
+                if(!RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_MEDIUM].isExist()){
+                	RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_MEDIUM].create();
                 }
-                if (RMSObjects.rmsConnects[2].load()) {
+                if (RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_MEDIUM].load()) {
                     savedMediumItem = RMSObjects.savedMedium.getSavedGame();
                 }
-                RMSObjects.freeRMSConnect(2);
+                RMSObjects.freeRMSConnect(RMSObjects.RMS_SAVED_MEDIUM);
                 if (savedMediumItem != null) {
                     level = savedMediumItem.level;
                     matches = savedMediumItem.matches;
@@ -4361,14 +4361,14 @@ public class ScreenGame implements IScreen {
             // These are the same steps as mode 0, with connection 3 and the hard save.
             case ID_MODE_HARD: {
                 SavedItem savedHardItem = null;
-                RMSObjects.createRMSConnect(3);
-                if(!RMSObjects.rmsConnects[3].isExist()){
-                	RMSObjects.rmsConnects[3].create();
+                RMSObjects.createRMSConnect(RMSObjects.RMS_SAVED_HARD);
+                if(!RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_HARD].isExist()){
+                	RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_HARD].create();
                 }
-                if (RMSObjects.rmsConnects[3].load()) {
+                if (RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_HARD].load()) {
                     savedHardItem = RMSObjects.savedHard.getSavedGame();
                 }
-                RMSObjects.freeRMSConnect(3);
+                RMSObjects.freeRMSConnect(RMSObjects.RMS_SAVED_HARD);
                 if (savedHardItem != null) {
                     level = savedHardItem.level;
                     matches = savedHardItem.matches;
@@ -4431,14 +4431,14 @@ public class ScreenGame implements IScreen {
             // and the record flags, keep their previous values.
             case ID_MODE_TUTORIAL: {
                 SavedTutorialItem savedTutorialItem = null;
-                RMSObjects.createRMSConnect(4);
-                if(!RMSObjects.rmsConnects[4].isExist()){
-                	RMSObjects.rmsConnects[4].create();
+                RMSObjects.createRMSConnect(RMSObjects.RMS_SAVED_TUTORIAL);
+                if(!RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_TUTORIAL].isExist()){
+                	RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_TUTORIAL].create();
                 }
-                if (RMSObjects.rmsConnects[4].load()) {
+                if (RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_TUTORIAL].load()) {
                     savedTutorialItem = RMSObjects.savedTutorial.getSavedTutorial();
                 }
-                RMSObjects.freeRMSConnect(4);
+                RMSObjects.freeRMSConnect(RMSObjects.RMS_SAVED_TUTORIAL);
                 if (savedTutorialItem != null) {
                     tutorialMode = savedTutorialItem.tutorialMode;
                     tutorialMessage = savedTutorialItem.tutorialMessage;
@@ -4566,13 +4566,13 @@ public class ScreenGame implements IScreen {
                 // The order matters: open the connection, create the store on first use, put the
                 // item into the saved object, write it with save(), then free the connection index
                 // for reuse.
-                RMSObjects.createRMSConnect(1);
-                if (!RMSObjects.rmsConnects[1].isExist()) {
-                    RMSObjects.rmsConnects[1].create();
+                RMSObjects.createRMSConnect(RMSObjects.RMS_SAVED_EASY);
+                if (!RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_EASY].isExist()) {
+                    RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_EASY].create();
                 }
                 RMSObjects.savedEasy.saveGame(savedEasyItem);
-                RMSObjects.rmsConnects[1].save();
-                RMSObjects.freeRMSConnect(1);
+                RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_EASY].save();
+                RMSObjects.freeRMSConnect(RMSObjects.RMS_SAVED_EASY);
                 break;
             case ID_MODE_MEDIUM:
                 SavedItem savedMediumItem = new SavedItem();
@@ -4631,13 +4631,13 @@ public class ScreenGame implements IScreen {
                 savedMediumItem.bNewRecord = bNewRecord;
                 savedMediumItem.bNewRecordFlag = bNewRecordFlag;
 
-                RMSObjects.createRMSConnect(2);
-                if (!RMSObjects.rmsConnects[2].isExist()) {
-                    RMSObjects.rmsConnects[2].create();
+                RMSObjects.createRMSConnect(RMSObjects.RMS_SAVED_MEDIUM);
+                if (!RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_MEDIUM].isExist()) {
+                    RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_MEDIUM].create();
                 }
                 RMSObjects.savedMedium.saveGame(savedMediumItem);
-                RMSObjects.rmsConnects[2].save();
-                RMSObjects.freeRMSConnect(2);
+                RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_MEDIUM].save();
+                RMSObjects.freeRMSConnect(RMSObjects.RMS_SAVED_MEDIUM);
                 break;
             case ID_MODE_HARD:
                 SavedItem savedHardItem = new SavedItem();
@@ -4696,13 +4696,13 @@ public class ScreenGame implements IScreen {
                 savedHardItem.bNewRecord = bNewRecord;
                 savedHardItem.bNewRecordFlag = bNewRecordFlag;
 
-                RMSObjects.createRMSConnect(3);
-                if (!RMSObjects.rmsConnects[3].isExist()) {
-                    RMSObjects.rmsConnects[3].create();
+                RMSObjects.createRMSConnect(RMSObjects.RMS_SAVED_HARD);
+                if (!RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_HARD].isExist()) {
+                    RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_HARD].create();
                 }
                 RMSObjects.savedHard.saveGame(savedHardItem);
-                RMSObjects.rmsConnects[3].save();
-                RMSObjects.freeRMSConnect(3);
+                RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_HARD].save();
+                RMSObjects.freeRMSConnect(RMSObjects.RMS_SAVED_HARD);
                 break;
             case ID_MODE_TUTORIAL:
                 // The tutorial item keeps tutorial progress but leaves out level, points, time
@@ -4752,13 +4752,13 @@ public class ScreenGame implements IScreen {
 
                 // Index 4 is used only by the tutorial, so a tutorial save never overwrites a
                 // saved Easy, Medium or Hard round.
-                RMSObjects.createRMSConnect(4);
-                if (!RMSObjects.rmsConnects[4].isExist()) {
-                    RMSObjects.rmsConnects[4].create();
+                RMSObjects.createRMSConnect(RMSObjects.RMS_SAVED_TUTORIAL);
+                if (!RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_TUTORIAL].isExist()) {
+                    RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_TUTORIAL].create();
                 }
                 RMSObjects.savedTutorial.saveTutorial(savedTutorialItem);
-                RMSObjects.rmsConnects[4].save();
-                RMSObjects.freeRMSConnect(4);
+                RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_TUTORIAL].save();
+                RMSObjects.freeRMSConnect(RMSObjects.RMS_SAVED_TUTORIAL);
                 break;
         }
 
@@ -4774,24 +4774,24 @@ public class ScreenGame implements IScreen {
         loadingCounter++;
         switch (gameMode) {
             case ID_MODE_EASY:
-                RMSObjects.createRMSConnect(1);
-                RMSObjects.rmsConnects[1].delete();
-                RMSObjects.freeRMSConnect(1);
+                RMSObjects.createRMSConnect(RMSObjects.RMS_SAVED_EASY);
+                RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_EASY].delete();
+                RMSObjects.freeRMSConnect(RMSObjects.RMS_SAVED_EASY);
                 break;
             case ID_MODE_MEDIUM:
-                RMSObjects.createRMSConnect(2);
-                RMSObjects.rmsConnects[2].delete();
-                RMSObjects.freeRMSConnect(2);
+                RMSObjects.createRMSConnect(RMSObjects.RMS_SAVED_MEDIUM);
+                RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_MEDIUM].delete();
+                RMSObjects.freeRMSConnect(RMSObjects.RMS_SAVED_MEDIUM);
                 break;
             case ID_MODE_HARD:
-                RMSObjects.createRMSConnect(3);
-                RMSObjects.rmsConnects[3].delete();
-                RMSObjects.freeRMSConnect(3);
+                RMSObjects.createRMSConnect(RMSObjects.RMS_SAVED_HARD);
+                RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_HARD].delete();
+                RMSObjects.freeRMSConnect(RMSObjects.RMS_SAVED_HARD);
                 break;
             case ID_MODE_TUTORIAL:
-                RMSObjects.createRMSConnect(4);
-                RMSObjects.rmsConnects[4].delete();
-                RMSObjects.freeRMSConnect(4);
+                RMSObjects.createRMSConnect(RMSObjects.RMS_SAVED_TUTORIAL);
+                RMSObjects.rmsConnects[RMSObjects.RMS_SAVED_TUTORIAL].delete();
+                RMSObjects.freeRMSConnect(RMSObjects.RMS_SAVED_TUTORIAL);
                 break;
         }
 
@@ -5173,39 +5173,39 @@ public class ScreenGame implements IScreen {
         {
             case ID_MODE_EASY:
             {
-                RMSObjects.createRMSConnect(5);
+                RMSObjects.createRMSConnect(RMSObjects.RMS_SCORES_EASY);
                 // The slot is created before use, so writing to a store that does not exist yet
                 // still succeeds.
-                if(!RMSObjects.rmsConnects[5].isExist())
-                    RMSObjects.rmsConnects[5].create();
+                if(!RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_EASY].isExist())
+                    RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_EASY].create();
                 // The score goes into the in-memory table first; the save call after it is what
                 // stores it, so the two calls must stay in this order.
                 RMSObjects.scoresEasy.setScore(level, score);
-                RMSObjects.rmsConnects[5].save();
+                RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_EASY].save();
                 // The slot is freed after every save, so each call opens a fresh connection.
-                RMSObjects.freeRMSConnect(5);
+                RMSObjects.freeRMSConnect(RMSObjects.RMS_SCORES_EASY);
             }
             break;
             
             case ID_MODE_MEDIUM:
             {
-                RMSObjects.createRMSConnect(6);
-                if(!RMSObjects.rmsConnects[6].isExist())
-                    RMSObjects.rmsConnects[6].create();
+                RMSObjects.createRMSConnect(RMSObjects.RMS_SCORES_MEDIUM);
+                if(!RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_MEDIUM].isExist())
+                    RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_MEDIUM].create();
                 RMSObjects.scoresMedium.setScore(level, score);
-                RMSObjects.rmsConnects[6].save();
-                RMSObjects.freeRMSConnect(6);
+                RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_MEDIUM].save();
+                RMSObjects.freeRMSConnect(RMSObjects.RMS_SCORES_MEDIUM);
             }
             break;
             
             case ID_MODE_HARD:
             {
-                RMSObjects.createRMSConnect(7);
-                if(!RMSObjects.rmsConnects[7].isExist())
-                    RMSObjects.rmsConnects[7].create();
+                RMSObjects.createRMSConnect(RMSObjects.RMS_SCORES_HARD);
+                if(!RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_HARD].isExist())
+                    RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_HARD].create();
                 RMSObjects.scoresHard.setScore(level, score);
-                RMSObjects.rmsConnects[7].save();
-                RMSObjects.freeRMSConnect(7);
+                RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_HARD].save();
+                RMSObjects.freeRMSConnect(RMSObjects.RMS_SCORES_HARD);
             }
             break;
         }
@@ -5218,36 +5218,36 @@ public class ScreenGame implements IScreen {
         {
             case ID_MODE_EASY:
             {
-                RMSObjects.createRMSConnect(5);
-                if(!RMSObjects.rmsConnects[5].isExist())
-                    RMSObjects.rmsConnects[5].create();
+                RMSObjects.createRMSConnect(RMSObjects.RMS_SCORES_EASY);
+                if(!RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_EASY].isExist())
+                    RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_EASY].create();
                 // Writes the medal for this level into the table, which the following save stores.
                 // It uses the same slot mapping and order as saveScore.
                 RMSObjects.scoresEasy.setMedal(level, medal);
-                RMSObjects.rmsConnects[5].save();
-                RMSObjects.freeRMSConnect(5);
+                RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_EASY].save();
+                RMSObjects.freeRMSConnect(RMSObjects.RMS_SCORES_EASY);
             }
             break;
             
             case ID_MODE_MEDIUM:
             {
-                RMSObjects.createRMSConnect(6);
-                if(!RMSObjects.rmsConnects[6].isExist())
-                    RMSObjects.rmsConnects[6].create();
+                RMSObjects.createRMSConnect(RMSObjects.RMS_SCORES_MEDIUM);
+                if(!RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_MEDIUM].isExist())
+                    RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_MEDIUM].create();
                 RMSObjects.scoresMedium.setMedal(level, medal);
-                RMSObjects.rmsConnects[6].save();
-                RMSObjects.freeRMSConnect(6);
+                RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_MEDIUM].save();
+                RMSObjects.freeRMSConnect(RMSObjects.RMS_SCORES_MEDIUM);
             }
             break;
             
             case ID_MODE_HARD:
             {
-                RMSObjects.createRMSConnect(7);
-                if(!RMSObjects.rmsConnects[7].isExist())
-                    RMSObjects.rmsConnects[7].create();
+                RMSObjects.createRMSConnect(RMSObjects.RMS_SCORES_HARD);
+                if(!RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_HARD].isExist())
+                    RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_HARD].create();
                 RMSObjects.scoresHard.setMedal(level, medal);
-                RMSObjects.rmsConnects[7].save();
-                RMSObjects.freeRMSConnect(7);
+                RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_HARD].save();
+                RMSObjects.freeRMSConnect(RMSObjects.RMS_SCORES_HARD);
             }
             break;
         }
@@ -5261,9 +5261,9 @@ public class ScreenGame implements IScreen {
         {
             case ID_MODE_EASY:
             {
-                RMSObjects.createRMSConnect(5);
-                if(!RMSObjects.rmsConnects[5].isExist())
-                    RMSObjects.rmsConnects[5].create();
+                RMSObjects.createRMSConnect(RMSObjects.RMS_SCORES_EASY);
+                if(!RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_EASY].isExist())
+                    RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_EASY].create();
                 // Stops at level 49 so that level+1 never goes past 49; on the last level nothing
                 // is unlocked but the store is still saved.
                 if(level<49)
@@ -5272,40 +5272,40 @@ public class ScreenGame implements IScreen {
                         RMSObjects.scoresEasy.setUnlocked(level + 1);
                         System.out.println("UNLOCKED NEW LEVEL");
                     }
-                RMSObjects.rmsConnects[5].save();
-                RMSObjects.freeRMSConnect(5);
+                RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_EASY].save();
+                RMSObjects.freeRMSConnect(RMSObjects.RMS_SCORES_EASY);
             }
             break;
             
             case ID_MODE_MEDIUM:
             {
-                RMSObjects.createRMSConnect(6);
-                if(!RMSObjects.rmsConnects[6].isExist())
-                    RMSObjects.rmsConnects[6].create();
+                RMSObjects.createRMSConnect(RMSObjects.RMS_SCORES_MEDIUM);
+                if(!RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_MEDIUM].isExist())
+                    RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_MEDIUM].create();
                 if(level<49)
                     if(RMSObjects.scoresMedium.getLocked(level+1))
                     {
                         RMSObjects.scoresMedium.setUnlocked(level + 1);
                         System.out.println("UNLOCKED NEW LEVEL");
                     }                
-                RMSObjects.rmsConnects[6].save();
-                RMSObjects.freeRMSConnect(6);                
+                RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_MEDIUM].save();
+                RMSObjects.freeRMSConnect(RMSObjects.RMS_SCORES_MEDIUM);                
             }
             break;
             
             case ID_MODE_HARD:
             {
-                RMSObjects.createRMSConnect(7);
-                if(!RMSObjects.rmsConnects[7].isExist())
-                    RMSObjects.rmsConnects[7].create();
+                RMSObjects.createRMSConnect(RMSObjects.RMS_SCORES_HARD);
+                if(!RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_HARD].isExist())
+                    RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_HARD].create();
                 if(level<49)
                     if(RMSObjects.scoresHard.getLocked(level+ 1))
                     {
                         RMSObjects.scoresHard.setUnlocked(level + 1);
                         System.out.println("UNLOCKED NEW LEVEL");
                     }                
-                RMSObjects.rmsConnects[7].save();
-                RMSObjects.freeRMSConnect(7);                
+                RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_HARD].save();
+                RMSObjects.freeRMSConnect(RMSObjects.RMS_SCORES_HARD);                
             }
             break;
         }
@@ -5322,44 +5322,44 @@ public class ScreenGame implements IScreen {
         {
             case ID_MODE_EASY:
             {
-                RMSObjects.createRMSConnect(5);
-                if(!RMSObjects.rmsConnects[5].isExist())
-                    RMSObjects.rmsConnects[5].create();
+                RMSObjects.createRMSConnect(RMSObjects.RMS_SCORES_EASY);
+                if(!RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_EASY].isExist())
+                    RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_EASY].create();
                 // The table values are read only when load returns true.
-                if(RMSObjects.rmsConnects[5].load())
+                if(RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_EASY].load())
                 {
                     bestScore = RMSObjects.scoresEasy.getScore(level);
                     bestMedal = RMSObjects.scoresEasy.getMedal(level);
                 }
-                RMSObjects.freeRMSConnect(5);
+                RMSObjects.freeRMSConnect(RMSObjects.RMS_SCORES_EASY);
             }
             break;
             
             case ID_MODE_MEDIUM:
             {
-                RMSObjects.createRMSConnect(6);
-                if(!RMSObjects.rmsConnects[6].isExist())
-                    RMSObjects.rmsConnects[6].create();
-                if(RMSObjects.rmsConnects[6].load())
+                RMSObjects.createRMSConnect(RMSObjects.RMS_SCORES_MEDIUM);
+                if(!RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_MEDIUM].isExist())
+                    RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_MEDIUM].create();
+                if(RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_MEDIUM].load())
                 {
                     bestScore = RMSObjects.scoresMedium.getScore(level);
                     bestMedal = RMSObjects.scoresMedium.getMedal(level);
                 }
-                RMSObjects.freeRMSConnect(6);                
+                RMSObjects.freeRMSConnect(RMSObjects.RMS_SCORES_MEDIUM);                
             }
             break;
             
             case ID_MODE_HARD:
             {
-                RMSObjects.createRMSConnect(7);
-                if(!RMSObjects.rmsConnects[7].isExist())
-                    RMSObjects.rmsConnects[7].create();
-                if(RMSObjects.rmsConnects[7].load())
+                RMSObjects.createRMSConnect(RMSObjects.RMS_SCORES_HARD);
+                if(!RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_HARD].isExist())
+                    RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_HARD].create();
+                if(RMSObjects.rmsConnects[RMSObjects.RMS_SCORES_HARD].load())
                 {
                     bestScore = RMSObjects.scoresHard.getScore(level);
                     bestMedal = RMSObjects.scoresHard.getMedal(level);
                 }
-                RMSObjects.freeRMSConnect(7);                
+                RMSObjects.freeRMSConnect(RMSObjects.RMS_SCORES_HARD);                
             }
             break;
             

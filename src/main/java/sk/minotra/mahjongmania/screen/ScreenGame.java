@@ -117,9 +117,9 @@ public class ScreenGame implements IScreen {
 
 	private int[] hints;	
 	
-	private int[] pomShowed;
-	private int[] pomPosX;
-	private int[] pomPosY;
+	private int[] dealingQueue;
+	private int[] drawPosX;
+	private int[] drawPosY;
 
 	private long previousTime;
 	private int[] showedPosX;
@@ -162,7 +162,7 @@ public class ScreenGame implements IScreen {
 	private int dealingCounter;
 	private int dealingSpeed;
 	private int finishCounter;
-	private int nextModeCounter;
+	private int nextResultStepCounter;
 	private int updateCounter = 0;
 	private int loadingCounter = 0;
 	private int reshuffleCounter = 0;
@@ -209,8 +209,8 @@ public class ScreenGame implements IScreen {
 	final byte RESULT_NEW_RECORD = 7;
 	final byte RESULT_END = 8;
 	/**
-	 * update calls calculateNextMode every frame until this reaches RESULT_END, and paintControls
-	 * only draws the slot 0 icon on the result screen at RESULT_END.
+	 * update calls calculateNextResultStep every frame until this reaches RESULT_END, and
+	 * paintControls only draws the slot 0 icon on the result screen at RESULT_END.
 	 */
 	private int resultStep = RESULT_INIT;
 	private int resultCupCounter = 0;
@@ -362,7 +362,7 @@ public class ScreenGame implements IScreen {
 					if(isTotalCounting && !isCounting && !isUpdating){
 						calculateTotal();
 					}else{
-						if(resultStep != RESULT_END) calculateNextMode();
+						if(resultStep != RESULT_END) calculateNextResultStep();
 					}
 	
 					Particles.update();
@@ -547,16 +547,16 @@ public class ScreenGame implements IScreen {
 
 		tilesOrder = new int[tilesCount];
 		int iPos = 0;
-		int maxLayerPom = 0;
+		int highestLayer = 0;
 		int i;
 		for (i = 0; i < tilesCount; i++){
 			// The highest layer is computed here from the layers array rather than taken from the
 			// maxLayer field.
-			if (layers[i] > maxLayerPom) maxLayerPom = layers[i];
+			if (layers[i] > highestLayer) highestLayer = layers[i];
 		}
 		
 		// walk each layer diagonal by diagonal to get the drawing order
-		for (i = 0; i <= maxLayerPom; i++){			
+		for (i = 0; i <= highestLayer; i++){			
 			// x is the diagonal sum, from minPos up to the largest reachable column plus row.
 			for(int x = minPos; x <= maxPosX+maxPosY; x++){
 				int tmpPosX=x;
@@ -588,8 +588,8 @@ public class ScreenGame implements IScreen {
 	public void paintTiles(Graphics g) {
 		for (int i = 0; i < tilesCount; i++) {
 			if (tilesOrder[i] != NULL) {
-				int x = pomPosX[tilesOrder[i]];
-				int y = pomPosY[tilesOrder[i]];
+				int x = drawPosX[tilesOrder[i]];
+				int y = drawPosY[tilesOrder[i]];
 
 				// disapearing animation
 				boolean bDisap = false;
@@ -691,8 +691,8 @@ public class ScreenGame implements IScreen {
 		for (int i = 0; i < tilesCount; i++) {
 			if (tilesOrder[i] != NULL) {
 				if (showed[tilesOrder[i]] != -128) {
-					int x = pomPosX[tilesOrder[i]];
-					int y = pomPosY[tilesOrder[i]];
+					int x = drawPosX[tilesOrder[i]];
+					int y = drawPosY[tilesOrder[i]];
 
 					if (!(x == showedPosX[tilesOrder[i]]) || !(y == showedPosY[tilesOrder[i]])) {
 						if (Settings.autofocusOn && gameMode != ID_MODE_TUTORIAL) { // Autofocus
@@ -750,11 +750,11 @@ public class ScreenGame implements IScreen {
 	}
 
 	public void paintFlyingScore(Graphics g) {
-		// Walks every slot, skipping idle ones; a new Integer and String are built per active slot
+		// Walks every slot, skipping idle ones; a new String is built per active slot
 		// on each paint.
 		for (int j = 0; j < flyingScoreStep.length; j++) {
 			if (flyingScoreStep[j] > 0) {
-				fontMain.drawString(g, new Integer(flyingScoreValue[j]).toString().toCharArray(),
+				fontMain.drawString(g, Integer.toString(flyingScoreValue[j]).toCharArray(),
 						flyingScoreX[j], flyingScoreY[j],
 						Graphics.HCENTER | Graphics.TOP);
 			}
@@ -840,7 +840,7 @@ public class ScreenGame implements IScreen {
 		fontMain.drawString(g, strTotalScore.toCharArray(), rectResultTotalScore.getCenterX(),
 				rectResultTotalScore.getCenterY() - fontMain.getHeight(),
 				Graphics.HCENTER | Graphics.TOP);
-		fontMain.drawString(g, new Integer(showedTotalScore).toString().toCharArray(), rectResultTotalScore.getCenterX(), rectResultTotalScore.getCenterY(), Graphics.HCENTER | Graphics.TOP);
+		fontMain.drawString(g, Integer.toString(showedTotalScore).toCharArray(), rectResultTotalScore.getCenterX(), rectResultTotalScore.getCenterY(), Graphics.HCENTER | Graphics.TOP);
 
 		// cup
 		sprCups.setFrame(GeneralDefs.CUPS[showedCup]);
@@ -1286,13 +1286,11 @@ public class ScreenGame implements IScreen {
         rectTilesNew = new Rectangle(left, top, width, height);
 
         if (tilesNewX < 10) {
-            double pom = tilesCountX / 2.0;
-            width = (int) (tileWidth * pom + (leftMaxLayer + 1) * shiftLayerX);
+            width = (int) (tileWidth * (tilesCountX / 2.0) + (leftMaxLayer + 1) * shiftLayerX);
         }
 
         if (tilesNewY < 10) {
-            double pom = tilesCountY / 2.0;
-            height = (int) (tileHeight * pom + (topMaxLayer + 1) * shiftLayerY + shiftLayerSpaceY);
+            height = (int) (tileHeight * (tilesCountY / 2.0) + (topMaxLayer + 1) * shiftLayerY + shiftLayerSpaceY);
         }
 
         left = rectGameArea.getCenterX() - (width >> 1);
@@ -1416,11 +1414,11 @@ public class ScreenGame implements IScreen {
         if (Math.abs(newTileHeight - actualTileHeight) > 1) {
             double zoom = (double) newTileHeight / actualTileHeight;
 
-            double pomZoom = sprStonesZoom.getZoomRatioY() * zoom;
+            double newZoomRatio = sprStonesZoom.getZoomRatioY() * zoom;
 
-            sprTilesZoom.setZoomRatio(pomZoom);
-            sprStonesZoom.setZoomRatio(pomZoom);
-            sprStonesSelectorZoom.setZoomRatio(pomZoom);
+            sprTilesZoom.setZoomRatio(newZoomRatio);
+            sprStonesZoom.setZoomRatio(newZoomRatio);
+            sprStonesSelectorZoom.setZoomRatio(newZoomRatio);
 
             updateShiftLayer();
             isChanged = true;
@@ -1485,24 +1483,20 @@ public class ScreenGame implements IScreen {
     public void setTilesAreaNew(boolean animation) {
         if (animation) {
             int newWidth, newHeight;
-            int pomWidth = rectTilesNew.width;
-            int pomHeight = rectTilesNew.height;
+            int oldWidth = rectTilesNew.width;
+            int oldHeight = rectTilesNew.height;
 
-            double pom = tilesNewX / 2.0;
-            newWidth = (int) (tileWidth * pom + (leftMaxLayer + 1) * shiftLayerX);
-            pom = tilesNewY / 2.0;
-            newHeight = (int) (tileHeight * pom + (topMaxLayer + 1) * shiftLayerY + shiftLayerSpaceY);
+            newWidth = (int) (tileWidth * (tilesNewX / 2.0) + (leftMaxLayer + 1) * shiftLayerX);
+            newHeight = (int) (tileHeight * (tilesNewY / 2.0) + (topMaxLayer + 1) * shiftLayerY + shiftLayerSpaceY);
 
             rectTilesNew.width = newWidth;
             rectTilesNew.height = newHeight;
 
-            rectTilesNew.x -= (newWidth - pomWidth) >> 1;
-            rectTilesNew.y -= (newHeight - pomHeight) >> 1;
+            rectTilesNew.x -= (newWidth - oldWidth) >> 1;
+            rectTilesNew.y -= (newHeight - oldHeight) >> 1;
         } else {
-            double pom = tilesNewX / 2.0;
-            rectTilesNew.width = (int) (tileWidth * pom + (leftMaxLayer + 1) * shiftLayerX);
-            pom = tilesNewY / 2.0;
-            rectTilesNew.height = (int) (tileHeight * pom + (topMaxLayer + 1) * shiftLayerY + shiftLayerSpaceY);
+            rectTilesNew.width = (int) (tileWidth * (tilesNewX / 2.0) + (leftMaxLayer + 1) * shiftLayerX);
+            rectTilesNew.height = (int) (tileHeight * (tilesNewY / 2.0) + (topMaxLayer + 1) * shiftLayerY + shiftLayerSpaceY);
 
             rectTilesNew.x = rectGameArea.getCenterX() - (rectTilesNew.width >> 1);
             rectTilesNew.y = rectGameArea.getCenterY() - (rectTilesNew.height >> 1);
@@ -1559,8 +1553,8 @@ public class ScreenGame implements IScreen {
                 showedPosY[i] = (int) (rectTilesNew.getBottom() - (maxPosY - posY[i]) * tileHalfHeight - (layers[i] + 1 - topShift) * shiftLayerY - tileHeight - shiftLayerSpaceY);
 
                 if (animation) {
-                    pomPosX[i] = showedPosX[i];
-                    pomPosY[i] = showedPosY[i];
+                    drawPosX[i] = showedPosX[i];
+                    drawPosY[i] = showedPosY[i];
                 }
             }
         }
@@ -1568,7 +1562,7 @@ public class ScreenGame implements IScreen {
 
     /**
      * Same placement, but only for the pair id1/id2. The extremes are measured without them, while
-     * the layer minima still include them, and their positions are copied into pomPosX/Y.
+     * the layer minima still include them, and their positions are copied into drawPosX/Y.
      */
     public void setShowedPosRemoved(int id1, int id2) {
         int[] removedIds = new int[]{id1, id2};
@@ -1610,8 +1604,8 @@ public class ScreenGame implements IScreen {
                 showedPosX[removedIds[i]] = (int) (rectTilesNew.getRight() - (maxPosX - posX[removedIds[i]]) * tileHalfWidth - (layers[removedIds[i]] + 1 - rightShift) * shiftLayerX - tileWidth);
                 showedPosY[removedIds[i]] = (int) (rectTilesNew.getBottom() - (maxPosY - posY[removedIds[i]]) * tileHalfHeight - (layers[removedIds[i]] + 1 - topShift) * shiftLayerY - tileHeight - shiftLayerSpaceY);
 
-                pomPosX[removedIds[i]] = showedPosX[removedIds[i]];
-                pomPosY[removedIds[i]] = showedPosY[removedIds[i]];
+                drawPosX[removedIds[i]] = showedPosX[removedIds[i]];
+                drawPosY[removedIds[i]] = showedPosY[removedIds[i]];
             }
         }
     }
@@ -1635,9 +1629,7 @@ public class ScreenGame implements IScreen {
             }
         }
         if (isOk) {
-            if (isUndo) {
-                isUndo = false;
-            }
+            isUndo = false;
             isAutofocus = false;
         }
     }
@@ -1800,9 +1792,9 @@ public class ScreenGame implements IScreen {
 		active = new byte[tilesCount];
 		showedPosX = new int[tilesCount];
 		showedPosY = new int[tilesCount];
-		pomPosX = new int[tilesCount];
-		pomPosY = new int[tilesCount];
-		pomShowed = new int[tilesCount];
+		drawPosX = new int[tilesCount];
+		drawPosY = new int[tilesCount];
+		dealingQueue = new int[tilesCount];
 		tilesOrder = new int[tilesCount];
 		markedTiles = new int[2];
 		markedTilesType = new byte[2];
@@ -1816,9 +1808,9 @@ public class ScreenGame implements IScreen {
 			active[i] = -128;
 			showedPosX[i] = -128;
 			showedPosY[i] = -128;
-			pomPosX[i] = -128;
-			pomPosY[i] = -128;
-			pomShowed[i] = -128;
+			drawPosX[i] = -128;
+			drawPosY[i] = -128;
+			dealingQueue[i] = -128;
 			tilesOrder[i] = -128;
 		}
 		for (i = 0; i < 2; i++) {
@@ -1837,18 +1829,18 @@ public class ScreenGame implements IScreen {
 		active = new byte[tilesCount];
 		showedPosX = new int[tilesCount];
 		showedPosY = new int[tilesCount];
-		pomPosX = new int[tilesCount];
-		pomPosY = new int[tilesCount];
-		pomShowed = new int[tilesCount];
+		drawPosX = new int[tilesCount];
+		drawPosY = new int[tilesCount];
+		dealingQueue = new int[tilesCount];
 		tilesOrder = new int[tilesCount];
 		for (int i = 0; i < tilesCount; i++) {
 			stones[i] = -128;
 			active[i] = -128;
 			showedPosX[i] = -128;
 			showedPosY[i] = -128;
-			pomPosX[i] = -128;
-			pomPosY[i] = -128;
-			pomShowed[i] = -128;
+			drawPosX[i] = -128;
+			drawPosY[i] = -128;
+			dealingQueue[i] = -128;
 			tilesOrder[i] = -128;
 		}
 	}
@@ -2014,11 +2006,11 @@ public class ScreenGame implements IScreen {
 		// offset of 3 becomes 4.
 		if (Settings.autofocusOn && gameMode != ID_MODE_TUTORIAL) {
 			// scale the shifts by the zoomed sprite size (per mille)
-			int pomX = sprStonesZoom.getWidth() * 1000 / sprStones.getWidth();
-			int pomY = sprStonesZoom.getHeight() * 1000 / sprStones.getHeight();
-			shiftLayerX = basicShiftLayerX * pomX / 1000;
-			shiftLayerY = basicShiftLayerY * pomY / 1000;
-			shiftLayerSpaceY = basicShiftLayerSpaceY * pomY / 1000;
+			int zoomPermilleX = sprStonesZoom.getWidth() * 1000 / sprStones.getWidth();
+			int zoomPermilleY = sprStonesZoom.getHeight() * 1000 / sprStones.getHeight();
+			shiftLayerX = basicShiftLayerX * zoomPermilleX / 1000;
+			shiftLayerY = basicShiftLayerY * zoomPermilleY / 1000;
+			shiftLayerSpaceY = basicShiftLayerSpaceY * zoomPermilleY / 1000;
 			// Integer scaling can round an offset down to 0, so each offset is kept at 1 or more.
 			if (shiftLayerX < 1) {
 				shiftLayerX = 1;
@@ -2039,11 +2031,11 @@ public class ScreenGame implements IScreen {
 	 * from the stored basic offsets, so repeated calls never compound.
 	 */
 	public void updateShiftLayer() {
-		int pomX = sprStonesZoom.getWidth() * 1000 / sprStones.getWidth();
-		int pomY = sprStonesZoom.getHeight() * 1000 / sprStones.getHeight();
-		shiftLayerX = basicShiftLayerX * pomX / 1000;
-		shiftLayerY = basicShiftLayerY * pomY / 1000;
-		shiftLayerSpaceY = basicShiftLayerSpaceY * pomY / 1000;
+		int zoomPermilleX = sprStonesZoom.getWidth() * 1000 / sprStones.getWidth();
+		int zoomPermilleY = sprStonesZoom.getHeight() * 1000 / sprStones.getHeight();
+		shiftLayerX = basicShiftLayerX * zoomPermilleX / 1000;
+		shiftLayerY = basicShiftLayerY * zoomPermilleY / 1000;
+		shiftLayerSpaceY = basicShiftLayerSpaceY * zoomPermilleY / 1000;
 		if (shiftLayerX < 1) {
 			shiftLayerX = 1;
 		}
@@ -2365,7 +2357,6 @@ public class ScreenGame implements IScreen {
 	 * It returns false when no pair exists, and hints is then left as it was.
 	 */
 	public boolean findHints() {
-		boolean found = true;
 		for (int i = tilesCount - 1; i >= 0; i--) {
 			if (active[i] != -128 && showed[i] != -128) {
 				for (int j = tilesCount - 1; j >= 0; j--) {
@@ -2388,7 +2379,7 @@ public class ScreenGame implements IScreen {
 								markedTiles[k] = -128;
 							}
 						}
-						return found;
+						return true;
 					}
 				}
 			}
@@ -2397,7 +2388,7 @@ public class ScreenGame implements IScreen {
 	}
 
 	/**
-	 * Queues every shown tile in index order in pomShowed, and showedCursor ends as the queue
+	 * Queues every shown tile in index order in dealingQueue, and showedCursor ends as the queue
 	 * length. Each queued tile starts at the horizontal centre, shifted left, and at y = HEIGHT,
 	 * just off the bottom edge. With a sprite 40 wide, an X offset of 3 and a 240-wide screen, the
 	 * shift is ((40 - 3) >> 1) >> 1 = 9, so x is 111. Tiles that are not shown start at their
@@ -2408,26 +2399,26 @@ public class ScreenGame implements IScreen {
 		int stonesHalfWidth = (sprStones.getWidth() - shiftLayerX) >> 1;
 		int initPosX = (MainCanvas.WIDTH >> 1) - (stonesHalfWidth >> 1);
 		int initPosY = MainCanvas.HEIGHT;
-		pomPosX = new int[tilesCount];
-		pomPosY = new int[tilesCount];
-		pomShowed = new int[tilesCount];
+		drawPosX = new int[tilesCount];
+		drawPosY = new int[tilesCount];
+		dealingQueue = new int[tilesCount];
 		int i;
 		for (i = 0; i < tilesCount; i++) {
-			pomPosX[i] = -128;
-			pomPosY[i] = -128;
-			pomShowed[i] = -128;
+			drawPosX[i] = -128;
+			drawPosY[i] = -128;
+			dealingQueue[i] = -128;
 		}
 		showedCursor = 0;
 		for (i = 0; i < tilesCount; i++) {
 			if (showed[i] != -128) {
 				// shown tiles start below the screen and are dealt in order
-				pomPosX[i] = initPosX;
-				pomPosY[i] = initPosY;
-				pomShowed[showedCursor] = i;
+				drawPosX[i] = initPosX;
+				drawPosY[i] = initPosY;
+				dealingQueue[showedCursor] = i;
 				showedCursor++;
 			} else {
-				pomPosX[i] = showedPosX[i];
-				pomPosY[i] = showedPosY[i];
+				drawPosX[i] = showedPosX[i];
+				drawPosY[i] = showedPosY[i];
 			}
 		}
 		// Rewinding the cursor and counter before raising isDealing makes the animation start from
@@ -2446,9 +2437,9 @@ public class ScreenGame implements IScreen {
         playSoundDealing();
         if (showedCursor > 0) {
             for (int i = 0; i < dealingCursor; i++) {
-                if (pomPosX[pomShowed[i]] != showedPosX[pomShowed[i]] || pomPosY
-                        [pomShowed[i]] != showedPosY[pomShowed[i]]) {
-                    dda(pomShowed[i]);
+                if (drawPosX[dealingQueue[i]] != showedPosX[dealingQueue[i]] || drawPosY
+                        [dealingQueue[i]] != showedPosY[dealingQueue[i]]) {
+                    dda(dealingQueue[i]);
                 }
             }
         }
@@ -2458,8 +2449,8 @@ public class ScreenGame implements IScreen {
             boolean isOK = true;
 
             for (int i = 0; i < showedCursor; i++) {
-                if (pomPosX[pomShowed[i]] != showedPosX[pomShowed[i]] || pomPosY
-                        [pomShowed[i]] != showedPosY[pomShowed[i]]) {
+                if (drawPosX[dealingQueue[i]] != showedPosX[dealingQueue[i]] || drawPosY
+                        [dealingQueue[i]] != showedPosY[dealingQueue[i]]) {
                     isOK = false;
                     break;
                 }
@@ -2499,8 +2490,8 @@ public class ScreenGame implements IScreen {
     public void stopDealing() {
         playSoundDealingEnd();
         for (int i = 0; i < showedCursor; i++) {
-            pomPosX[pomShowed[i]] = showedPosX[pomShowed[i]];
-            pomPosY[pomShowed[i]] = showedPosY[pomShowed[i]];
+            drawPosX[dealingQueue[i]] = showedPosX[dealingQueue[i]];
+            drawPosY[dealingQueue[i]] = showedPosY[dealingQueue[i]];
         }
         setStones();
         if (tutorialMode == 1 && tutorialMessage == 0) {
@@ -2597,18 +2588,15 @@ public class ScreenGame implements IScreen {
     }
 
     /**
-     * Linear search over only the first cursor entries of POM; later entries are ignored.
+     * Linear search over only the first cursor entries of items; later entries are ignored.
      */
-    public boolean containsItem(int id, int[] POM, int cursor) {
-        boolean found;
+    public boolean containsItem(int id, int[] items, int cursor) {
         for (int i = 0; i < cursor; i++) {
-            if (POM[i] == id) {
-                found = true;
-                return found;
+            if (items[i] == id) {
+                return true;
             }
         }
-        found = false;
-        return found;
+        return false;
     }
 
     /**
@@ -2618,20 +2606,20 @@ public class ScreenGame implements IScreen {
      * at most tilesCount or cursor + 1 runs past the array.
      */
     public void setTiles() {
-        byte TILES_POM[] = new byte[tilesCount];
+        byte deck[] = new byte[tilesCount];
         int i;
         for (i = 0; i < tilesCount; i++) {
             tiles[i] = -128;
-            TILES_POM[i] = -128;
+            deck[i] = -128;
         }
-        byte ID_COUNTS_FOR_TILE_TYPES[] = GeneralDefs
+        byte tileTypeCounts[] = GeneralDefs
                 .getIDCountsForTileTypes(gameMode, level);
         int cursor = 0;
         // Each of the seven groups starts at a random face and steps cyclically through its range,
         // so faces repeat only after the group is used up; group 3 starting at 2 with a count of 6
         // yields 11,11 then 12,12 then 9,9.
         for (i = 0; i < 7; i++) {
-            if (ID_COUNTS_FOR_TILE_TYPES[i] > 0) {
+            if (tileTypeCounts[i] > 0) {
                 int pom = 0;
                 switch (i) {
                     case 0:
@@ -2650,48 +2638,48 @@ public class ScreenGame implements IScreen {
                         pom = RandomNum.getRandomUInt(2);
                         break;
                 }
-                int count = ID_COUNTS_FOR_TILE_TYPES[i] >> 1;
+                int count = tileTypeCounts[i] >> 1;
                 for (int j = 0; j < count; j++) {
                     switch (i) {
                         case 0:
-                            TILES_POM[cursor] = (byte) (pom + GeneralDefs.TILES_ID_CIRCLE1);
-                            TILES_POM[cursor + 1] = TILES_POM[cursor];
+                            deck[cursor] = (byte) (pom + GeneralDefs.TILES_ID_CIRCLE1);
+                            deck[cursor + 1] = deck[cursor];
                             pom = (pom + 1) % 9;
                             break;
                         case 1:
-                            TILES_POM[cursor] = (byte) (pom + GeneralDefs.TILES_ID_BAMBOO1);
-                            TILES_POM[cursor + 1] = TILES_POM[cursor];
+                            deck[cursor] = (byte) (pom + GeneralDefs.TILES_ID_BAMBOO1);
+                            deck[cursor + 1] = deck[cursor];
                             pom = (pom + 1) % 9;
                             break;
                         case 2:
-                            TILES_POM[cursor] = (byte) (pom + GeneralDefs.TILES_ID_CHARACTER1);
-                            TILES_POM[cursor + 1] = TILES_POM[cursor];
+                            deck[cursor] = (byte) (pom + GeneralDefs.TILES_ID_CHARACTER1);
+                            deck[cursor + 1] = deck[cursor];
                             pom = (pom + 1) % 9;
                             break;
                         case 3:
-                            TILES_POM[cursor] = (byte) (pom + GeneralDefs.TILES_ID_WIND1);
-                            TILES_POM[cursor + 1] = TILES_POM[cursor];
+                            deck[cursor] = (byte) (pom + GeneralDefs.TILES_ID_WIND1);
+                            deck[cursor + 1] = deck[cursor];
                             pom = (pom + 1) % 4;
                             break;
                         case 4:
-                            TILES_POM[cursor] = (byte) (pom + GeneralDefs.TILES_ID_DRAGON1);
-                            TILES_POM[cursor + 1] = TILES_POM[cursor];
+                            deck[cursor] = (byte) (pom + GeneralDefs.TILES_ID_DRAGON1);
+                            deck[cursor + 1] = deck[cursor];
                             pom = (pom + 1) % 3;
                             break;
                         case 5:
                             // Groups 5 and 6 write two different but adjacent faces per pair,
                             // 38/39 or 40/41 and 34/35 or 36/37, which markTile treats as a match
                             // by group rather than by face.
-                            TILES_POM[cursor] = (byte) ((pom << 1) + GeneralDefs.TILES_ID_FLOWER1);
-                            TILES_POM[cursor + 1] =
-                                    (byte) (TILES_POM[cursor] + 1);
+                            deck[cursor] = (byte) ((pom << 1) + GeneralDefs.TILES_ID_FLOWER1);
+                            deck[cursor + 1] =
+                                    (byte) (deck[cursor] + 1);
                             pom = (pom + 1) % 2;
                             break;
                         case 6:
-                            TILES_POM[cursor] =
+                            deck[cursor] =
                                     (byte) ((pom << 1) + GeneralDefs.TILES_ID_SEASON1);
-                            TILES_POM[cursor + 1] =
-                                    (byte) (TILES_POM[cursor] + 1);
+                            deck[cursor + 1] =
+                                    (byte) (deck[cursor] + 1);
                             pom = (pom + 1) % 2;
                             break;
                     }
@@ -2699,7 +2687,7 @@ public class ScreenGame implements IScreen {
                 }
             }
         }
-        organizeTiles(TILES_POM);
+        organizeTiles(deck);
     }
 
     /**
@@ -2740,12 +2728,12 @@ public class ScreenGame implements IScreen {
                     isHint = false;
                 }
             }
-            byte markedTilesTypePom = getTilesType(id);
+            byte tileType = getTilesType(id);
             //no stone marked yet
             if (markedTiles[0] == -128) {
                 playSoundSelectStone();
                 markedTiles[0] = id;
-                markedTilesType[0] = markedTilesTypePom;
+                markedTilesType[0] = tileType;
             }
             //tile is the same as before
             else if (id == markedTiles[0]) {
@@ -2754,9 +2742,9 @@ public class ScreenGame implements IScreen {
                 markedTilesType[0] = -128;
             } else {
                 //basic tile types
-                if (markedTilesTypePom == GeneralDefs.CIRCLE_TILES || markedTilesTypePom == GeneralDefs.BAMBOO_TILES ||
-                        markedTilesTypePom == GeneralDefs.CHARACTER_TILES || markedTilesTypePom ==
-                        GeneralDefs.WIND_TILES || markedTilesTypePom == GeneralDefs.DRAGON_TILES) {
+                if (tileType == GeneralDefs.CIRCLE_TILES || tileType == GeneralDefs.BAMBOO_TILES ||
+                        tileType == GeneralDefs.CHARACTER_TILES || tileType ==
+                        GeneralDefs.WIND_TILES || tileType == GeneralDefs.DRAGON_TILES) {
                     markedTiles[1] = id;
                     if (tiles[markedTiles[1]] == tiles[markedTiles[0]]) {
                         removeTiles();
@@ -2769,11 +2757,11 @@ public class ScreenGame implements IScreen {
                     }
                 } else {
                     //bonus tile types
-                    if (markedTilesTypePom == GeneralDefs.FLOWER_TILES || markedTilesTypePom ==
+                    if (tileType == GeneralDefs.FLOWER_TILES || tileType ==
                             GeneralDefs.SEASON_TILES) {
                         // A bonus tile matches any earlier selection of the same group, so faces
                         // 38 and 41 pair up.
-                        if (markedTilesType[0] == markedTilesTypePom) {
+                        if (markedTilesType[0] == tileType) {
                             markedTiles[1] = id;
                             removeTiles();
                         } else {
@@ -2812,14 +2800,14 @@ public class ScreenGame implements IScreen {
     /**
      * Same range mapping over a given array, for use on a deck that is not yet stored in tiles.
      */
-    public byte getTilesType(int id, byte POM[]) {
-        return POM[id] >= 0 && POM[id] <= 8 ? GeneralDefs.CIRCLE_TILES :
-                POM[id] >= 16 && POM[id] <= 24 ? GeneralDefs.BAMBOO_TILES : POM
-                        [id] >= 25 && POM[id] <= 33 ?
-                        GeneralDefs.CHARACTER_TILES : POM[id] >= 9 && POM[id] <= 12
-                        ? GeneralDefs.WIND_TILES : POM[id] >= 13 && POM[id] <=
-                        15 ? GeneralDefs.DRAGON_TILES : POM[id] >=
-                        38 && POM[id] <= 41 ? GeneralDefs.FLOWER_TILES : GeneralDefs.SEASON_TILES;
+    public byte getTilesType(int id, byte values[]) {
+        return values[id] >= 0 && values[id] <= 8 ? GeneralDefs.CIRCLE_TILES :
+                values[id] >= 16 && values[id] <= 24 ? GeneralDefs.BAMBOO_TILES : values
+                        [id] >= 25 && values[id] <= 33 ?
+                        GeneralDefs.CHARACTER_TILES : values[id] >= 9 && values[id] <= 12
+                        ? GeneralDefs.WIND_TILES : values[id] >= 13 && values[id] <=
+                        15 ? GeneralDefs.DRAGON_TILES : values[id] >=
+                        38 && values[id] <= 41 ? GeneralDefs.FLOWER_TILES : GeneralDefs.SEASON_TILES;
     }
 
     /**
@@ -2954,10 +2942,6 @@ public class ScreenGame implements IScreen {
 
         showedPosX = new int[tilesCount];
         showedPosY = new int[tilesCount];
-        for (i = 0; i < tilesCount; i++) {
-            showedPosX[i] = -128;
-            showedPosY[i] = -128;
-        }
         // A grid step is half a tile, and each layer moves the tile up and left by the shift. posX
         // 4 on layer 2 with shiftLayerX 3 gives 4*10+20-6 = 54 pixels.
         for (i = 0; i < tilesCount; i++) {
@@ -3098,28 +3082,28 @@ public class ScreenGame implements IScreen {
      * under 2, 3 under 1. Any other mode leaves all tiles untouched.
      */
     public void inactiveLowerLayers() {
-        int pom = 0;
+        int minActiveLayer = 0;
         switch (tutorialMode) {
             case 0: {
-                pom = 4;
+                minActiveLayer = 4;
                 break;
             }
             case 1: {
-                pom = 3;
+                minActiveLayer = 3;
                 break;
             }
             case 2: {
-                pom = 2;
+                minActiveLayer = 2;
                 break;
             }
             case 3: {
-                pom = 1;
+                minActiveLayer = 1;
                 break;
             }
         }
-        if (pom > 0) {
+        if (minActiveLayer > 0) {
             for (int i = 0; i < tilesCount; i++) {
-                if (layers[i] < pom) {
+                if (layers[i] < minActiveLayer) {
                     active[i] = -128;
                     stones[i] = GeneralDefs.STONES_ID_FRONT_INACTIVE;
                 }
@@ -3313,39 +3297,37 @@ public class ScreenGame implements IScreen {
 
     /////////////////////////////////////////////////////////////////////
 //////////// PARTICLES
-    public void createParticles(int mX, int mY, int mBaseLife, int mLife, int mCount) {
-        // Spawns mCount particles at (mX, mY). Each has a life of mBaseLife plus a random amount
-        // bounded by mLife, and a random frame bounded by 12.
+    public void createParticles(int x, int y, int baseLife, int lifeSpread, int count) {
+        // Spawns count particles at (x, y). Each has a life of baseLife plus a random amount
+        // bounded by lifeSpread, and a random frame bounded by 12.
         int life = 0;
         int randFrame = 0;
-        int mVelX = particlesSpeed;
-        int mVelY = particlesSpeed;
         int velX = 0, velY = 0;
 
 
-        for (int i = 0; i < mCount; i++) {
-            life = mBaseLife + RandomNum.getRandomUInt(mLife);
+        for (int i = 0; i < count; i++) {
+            life = baseLife + RandomNum.getRandomUInt(lifeSpread);
             randFrame = RandomNum.getRandomUInt(12);
 
-            // Splits the particles into four runs, one per diagonal direction. With mCount 40 the
+            // Splits the particles into four runs, one per diagonal direction. With count 40 the
             // bounds are 10, 20 and 30, so indices 0-9 move +x+y, 10-19 -x+y, 20-29 -x-y and 30-39
-            // +x-y. With mCount 30 the bounds are 7, 15 and 22, so the runs hold 7, 8, 7 and 8
+            // +x-y. With count 30 the bounds are 7, 15 and 22, so the runs hold 7, 8, 7 and 8
             // particles.
-            if (i < mCount >> 2) {
-                velX = RandomNum.getRandomUInt(mVelX);
-                velY = RandomNum.getRandomUInt(mVelY);
-            } else if (i < mCount >> 1) {
-                velX = -RandomNum.getRandomUInt(mVelX);
-                velY = RandomNum.getRandomUInt(mVelY);
-            } else if (i < (mCount >> 1) + (mCount >> 2)) {
-                velX = -RandomNum.getRandomUInt(mVelX);
-                velY = -RandomNum.getRandomUInt(mVelY);
+            if (i < count >> 2) {
+                velX = RandomNum.getRandomUInt(particlesSpeed);
+                velY = RandomNum.getRandomUInt(particlesSpeed);
+            } else if (i < count >> 1) {
+                velX = -RandomNum.getRandomUInt(particlesSpeed);
+                velY = RandomNum.getRandomUInt(particlesSpeed);
+            } else if (i < (count >> 1) + (count >> 2)) {
+                velX = -RandomNum.getRandomUInt(particlesSpeed);
+                velY = -RandomNum.getRandomUInt(particlesSpeed);
             } else {
-                velX = RandomNum.getRandomUInt(mVelX);
-                velY = -RandomNum.getRandomUInt(mVelY);
+                velX = RandomNum.getRandomUInt(particlesSpeed);
+                velY = -RandomNum.getRandomUInt(particlesSpeed);
             }
 
-            Particles.createParticle(mX, mY, velX, velY, 0, 0, sprFirework, randFrame, life);
+            Particles.createParticle(x, y, velX, velY, 0, 0, sprFirework, randFrame, life);
         }
     }
 
@@ -3429,14 +3411,14 @@ public class ScreenGame implements IScreen {
     }
 
     public void initNextResultStep() {
-        // calculateNextMode counts this down and, on reaching 0, re-arms it before calling
+        // calculateNextResultStep counts this down and, on reaching 0, re-arms it before calling
         // nextResultStep, so a result step happens once every 21 calls.
-        nextModeCounter = 20;
+        nextResultStepCounter = 20;
     }
 
-    public void calculateNextMode() {
-        if (nextModeCounter > 0) {
-            nextModeCounter--;
+    public void calculateNextResultStep() {
+        if (nextResultStepCounter > 0) {
+            nextResultStepCounter--;
         } else {
             initNextResultStep();
             nextResultStep();
@@ -3602,9 +3584,9 @@ public class ScreenGame implements IScreen {
     /**
      * Organize tiles on the game board function
      */
-    public void organizeTiles(byte[] TILES_POM) {
+    public void organizeTiles(byte[] deck) {
 
-        // Deals values from TILES_POM pair by pair in random order, and consumes the source by
+        // Deals values from deck pair by pair in random order, and consumes the source by
         // overwriting each taken pair with -128. The probe below always finds a free pair, because
         // on iteration i only i of the tilesCount/2 pairs are taken.
         int cursor = 0;
@@ -3612,7 +3594,7 @@ public class ScreenGame implements IScreen {
             int rand = RandomNum.getRandomUInt(tilesCount >> 1) << 1;
 
             // probe forward to the next pair that is still free
-            while (TILES_POM[rand] == -128) {
+            while (deck[rand] == -128) {
                 // The probe steps by two so it stays on pair starts, wrapping modulo tilesCount:
                 // with tilesCount 8, a taken pair at 6 moves the probe on to 0.
                 rand = (rand + 2) % tilesCount;
@@ -3624,13 +3606,13 @@ public class ScreenGame implements IScreen {
             }
 
             // Source pairs stay together, so dealt slots 2k and 2k+1 always hold a pair that
-            // TILES_POM held side by side.
-            tiles[cursor] = TILES_POM[rand];
-            tiles[cursor + 1] = TILES_POM[rand2];
+            // deck held side by side.
+            tiles[cursor] = deck[rand];
+            tiles[cursor + 1] = deck[rand2];
             cursor += 2;
 
-            TILES_POM[rand] = -128;
-            TILES_POM[rand2] = -128;
+            deck[rand] = -128;
+            deck[rand2] = -128;
         }
     }
 
@@ -3642,13 +3624,13 @@ public class ScreenGame implements IScreen {
         boolean bExistsMoves = false;
 
 
-        int cc = 0;
+        int freeCount = 0;
         for (int i = 0; i < tilesCount; i++) {
             if (active[i] != -128 && showed[i] != -128) {
-                cc++;
+                freeCount++;
             }
         }
-        if (cc > 1) {
+        if (freeCount > 1) {
 
             outerFor:
             for (int i = 0; i < tilesCount; i++) {
@@ -3692,13 +3674,13 @@ public class ScreenGame implements IScreen {
         boolean bExistsMoves = false;
 
 
-        int cc = 0;
+        int freeCount = 0;
         for (int i = 0; i < tilesCount; i++) {
             if (active[i] != -128 && showed[i] != -128) {
-                cc++;
+                freeCount++;
             }
         }
-        if (cc > 1) {
+        if (freeCount > 1) {
 
             outerFor:
             for (int i = 0; i < tilesCount; i++) {
@@ -3747,9 +3729,9 @@ public class ScreenGame implements IScreen {
             resetCombos();
 
             // An undo costs 200 points, clamped at zero: 150 points become 0.
-            int newScore = -200;
+            int undoPenalty = -200;
 
-            points += newScore;
+            points += undoPenalty;
             if (points < 0) {
                 points = 0;
             }
@@ -3784,7 +3766,7 @@ public class ScreenGame implements IScreen {
             if (gameMode != ID_MODE_TUTORIAL) {
                 // Shows -200 as a flying score, then re-evaluates the out-of-moves state for the
                 // restored board.
-                initFlyingScore(newScore);
+                initFlyingScore(undoPenalty);
                 if (!existsMoves()) {
                     outOfMoves();
                 } else {
@@ -3815,20 +3797,20 @@ public class ScreenGame implements IScreen {
         // Gathers the value of every tile still on the board and clears those slots in tiles to
         // -128. It then groups the values into matching pairs and deals them back, pickable slots
         // first.
-        int showedCursor = 0;
+        int showedCount = 0;
         int pairedCursor = 0;
-        byte[] TILES_showed = new byte[tilesCount];
-        byte[] TILES_PAIRED = new byte[tilesCount];
+        byte[] showedValues = new byte[tilesCount];
+        byte[] pairedValues = new byte[tilesCount];
 
         for (int i = 0; i < tilesCount; i++) {
-            TILES_showed[i] = -128;
-            TILES_PAIRED[i] = -128;
+            showedValues[i] = -128;
+            pairedValues[i] = -128;
         }
 
         for (int i = 0; i < tilesCount; i++) {
             if (showed[i] != -128) {
-                TILES_showed[showedCursor] = tiles[i];
-                showedCursor++;
+                showedValues[showedCount] = tiles[i];
+                showedCount++;
                 tiles[i] = -128;
             }
         }
@@ -3837,30 +3819,30 @@ public class ScreenGame implements IScreen {
         // Greedy pairing: each unpaired value is matched with the first other unpaired value that
         // fits under the existsMoves rule. Values left without a partner are appended after all
         // pairs.
-        for (int i = 0; i < showedCursor; i++) {
-            if (TILES_showed[i] == -128) {
+        for (int i = 0; i < showedCount; i++) {
+            if (showedValues[i] == -128) {
                 continue;
             } else {
-                for (int j = 0; j < showedCursor; j++) {
-                    if (TILES_showed[j] == -128) {
+                for (int j = 0; j < showedCount; j++) {
+                    if (showedValues[j] == -128) {
                         continue;
                     } else if (i == j) {
                         continue;
                     } else {
 
-                        if (getTilesType(i, TILES_showed) == GeneralDefs.CIRCLE_TILES && getTilesType(j, TILES_showed) == GeneralDefs.CIRCLE_TILES && TILES_showed[i] == TILES_showed[j]
-                                || getTilesType(i, TILES_showed) == GeneralDefs.BAMBOO_TILES && getTilesType(j, TILES_showed) == GeneralDefs.BAMBOO_TILES && TILES_showed[i] == TILES_showed[j]
-                                || getTilesType(i, TILES_showed) == GeneralDefs.CHARACTER_TILES && getTilesType(j, TILES_showed) == GeneralDefs.CHARACTER_TILES && TILES_showed[i] == TILES_showed[j]
-                                || getTilesType(i, TILES_showed) == GeneralDefs.WIND_TILES && getTilesType(j, TILES_showed) == GeneralDefs.WIND_TILES && TILES_showed[i] == TILES_showed[j]
-                                || getTilesType(i, TILES_showed) == GeneralDefs.DRAGON_TILES && getTilesType(j, TILES_showed) == GeneralDefs.DRAGON_TILES && TILES_showed[i] == TILES_showed[j]
-                                || getTilesType(i, TILES_showed) == GeneralDefs.SEASON_TILES && getTilesType(j, TILES_showed) == GeneralDefs.SEASON_TILES
-                                || getTilesType(i, TILES_showed) == GeneralDefs.FLOWER_TILES && getTilesType(j, TILES_showed) == GeneralDefs.FLOWER_TILES) {
-                            TILES_PAIRED[pairedCursor] = TILES_showed[i];
-                            TILES_PAIRED[pairedCursor + 1] = TILES_showed[j];
+                        if (getTilesType(i, showedValues) == GeneralDefs.CIRCLE_TILES && getTilesType(j, showedValues) == GeneralDefs.CIRCLE_TILES && showedValues[i] == showedValues[j]
+                                || getTilesType(i, showedValues) == GeneralDefs.BAMBOO_TILES && getTilesType(j, showedValues) == GeneralDefs.BAMBOO_TILES && showedValues[i] == showedValues[j]
+                                || getTilesType(i, showedValues) == GeneralDefs.CHARACTER_TILES && getTilesType(j, showedValues) == GeneralDefs.CHARACTER_TILES && showedValues[i] == showedValues[j]
+                                || getTilesType(i, showedValues) == GeneralDefs.WIND_TILES && getTilesType(j, showedValues) == GeneralDefs.WIND_TILES && showedValues[i] == showedValues[j]
+                                || getTilesType(i, showedValues) == GeneralDefs.DRAGON_TILES && getTilesType(j, showedValues) == GeneralDefs.DRAGON_TILES && showedValues[i] == showedValues[j]
+                                || getTilesType(i, showedValues) == GeneralDefs.SEASON_TILES && getTilesType(j, showedValues) == GeneralDefs.SEASON_TILES
+                                || getTilesType(i, showedValues) == GeneralDefs.FLOWER_TILES && getTilesType(j, showedValues) == GeneralDefs.FLOWER_TILES) {
+                            pairedValues[pairedCursor] = showedValues[i];
+                            pairedValues[pairedCursor + 1] = showedValues[j];
                             pairedCursor += 2;
 
-                            TILES_showed[i] = -128;
-                            TILES_showed[j] = -128;
+                            showedValues[i] = -128;
+                            showedValues[j] = -128;
                             break;
                         }
                     }
@@ -3868,15 +3850,15 @@ public class ScreenGame implements IScreen {
             }
         }
 
-        for (int i = 0; i < showedCursor; i++) {
-            if (TILES_showed[i] != -128) {
-                TILES_PAIRED[pairedCursor] = TILES_showed[i];
+        for (int i = 0; i < showedCount; i++) {
+            if (showedValues[i] != -128) {
+                pairedValues[pairedCursor] = showedValues[i];
                 pairedCursor++;
-                TILES_showed[i] = -128;
+                showedValues[i] = -128;
             }
         }
 
-        int pomPairedCursor = 0;
+        int dealCursor = 0;
         // The first pass fills free slots from the highest index down, so the earliest pairs,
         // which match, land on tiles the player can pick. The second pass fills the blocked slots
         // with the rest. Both passes use active from before the shuffle.
@@ -3886,9 +3868,9 @@ public class ScreenGame implements IScreen {
             } else if (tiles[i] != -128 || active[i] == -128) {
                 continue;
             } else {
-                tiles[i] = TILES_PAIRED[pomPairedCursor];
-                TILES_PAIRED[pomPairedCursor] = -128;
-                pomPairedCursor++;
+                tiles[i] = pairedValues[dealCursor];
+                pairedValues[dealCursor] = -128;
+                dealCursor++;
             }
         }
 
@@ -3898,9 +3880,9 @@ public class ScreenGame implements IScreen {
             } else if (tiles[i] != -128 || active[i] != -128) {
                 continue;
             } else {
-                tiles[i] = TILES_PAIRED[pomPairedCursor];
-                TILES_PAIRED[pomPairedCursor] = -128;
-                pomPairedCursor++;
+                tiles[i] = pairedValues[dealCursor];
+                pairedValues[dealCursor] = -128;
+                dealCursor++;
             }
         }
 
@@ -4031,7 +4013,7 @@ public class ScreenGame implements IScreen {
             int left = MainCanvas.WIDTH >> 4;
             int width = MainCanvas.WIDTH - (left << 1);
             int height = fontMain.getHeight() << 3;
-            int top = ((MainCanvas.HEIGHT) - height) >> 1;
+            int top = (MainCanvas.HEIGHT - height) >> 1;
             rectTextInfo = new Rectangle(left, top, width, height);
 
             if (isFinished) {
@@ -4112,7 +4094,7 @@ public class ScreenGame implements IScreen {
                 // provisional left and width. For example, 2 lines of 16 px give height 32 and top
                 // 144 on a 320 px screen.
                 height = lines * fontMain.getHeight();
-                top = ((MainCanvas.HEIGHT) - height) >> 1;
+                top = (MainCanvas.HEIGHT - height) >> 1;
                 rectTextInfo = new Rectangle(left, top, width, height);
             } else {
                 // The dialog is fifteen sixteenths of the width, and its height is one font line
@@ -4206,7 +4188,6 @@ public class ScreenGame implements IScreen {
      * unchanged, when the store holds no save or gameMode is outside 0 to 3.
      */
     public boolean loadGame() {
-        boolean result = true;
         loadingCounter++;
         boolean isOK = false;
         switch (gameMode) {
@@ -4490,9 +4471,8 @@ public class ScreenGame implements IScreen {
         	System.out.println("GAME LOADED");
         } else{
         	System.out.println("GAME NOT LOADED");
-        	result = false;
         }
-        return result;
+        return isOK;
     }
 
     /**
@@ -4824,11 +4804,11 @@ public class ScreenGame implements IScreen {
         }
         // Six one-line slots plus the score and cup row. The height left after both status bars is
         // split into twelve gaps. Example: HEIGHT 320, status bar 20, font 16, height1 40 gives
-        // total 136, pomHeight 280 and spaceY (280 - 136) / 12 = 12. Integer division drops the
-        // remainder, and the gap goes negative if the content is taller than the space.
+        // total 136, availableHeight 280 and spaceY (280 - 136) / 12 = 12. Integer division drops
+        // the remainder, and the gap goes negative if the content is taller than the space.
         int iTotalResultHeight = height * 6 + height1;
-        int pomHeight = MainCanvas.HEIGHT - (iStatusBarHeight << 1);
-        int spaceY = (pomHeight - iTotalResultHeight) / (6 * 2);
+        int availableHeight = MainCanvas.HEIGHT - (iStatusBarHeight << 1);
+        int spaceY = (availableHeight - iTotalResultHeight) / (6 * 2);
         // The block starts four gaps below the status bar. In the example iTop is 20 + 48 = 68, so
         // the matches, undo and time rows sit at 68, 96 and 124.
         int iTop = iStatusBarHeight + spaceY * 4;
@@ -5383,25 +5363,25 @@ public class ScreenGame implements IScreen {
         
         int dX = ex - sx;
         int dY = ey - sy;
-        int fnum;
+        int shift;
         // The step shift is the approximate distance divided by 16, clamped to between
         // dealingSpeed/2 and dealingSpeed - dealingSpeed/4. With dealingSpeed = 8 the range is 4
         // to 6.
-        fnum = hyp(sx, sy, ex, ey);
-        fnum = fnum >> 4;
-        if (fnum > (dealingSpeed-(dealingSpeed>>2)))
-            fnum = (dealingSpeed-(dealingSpeed>>2));
-        else if (fnum < (dealingSpeed>>1))
-            fnum = (dealingSpeed>>1);
+        shift = hyp(sx, sy, ex, ey);
+        shift = shift >> 4;
+        if (shift > (dealingSpeed-(dealingSpeed>>2)))
+            shift = (dealingSpeed-(dealingSpeed>>2));
+        else if (shift < (dealingSpeed>>1))
+            shift = (dealingSpeed>>1);
 
         // Guards the division: hyp is zero only when both centers match, and then no step is
         // taken.
         if ((sx != ex)||(sy != ey))
         {
-            // Step length along the path is about 2^fnum pixels. For dX = 160, dY = 0: hyp = 160,
-            // fnum = 10 is clamped to 6, and xAdd = 160*64/160 = 64.
-            xAdd = (dX<<fnum)/hyp(sx, sy, ex, ey);
-            yAdd = (dY<<fnum)/hyp(sx, sy, ex, ey);
+            // Step length along the path is about 2^shift pixels. For dX = 160, dY = 0: hyp = 160,
+            // shift = 10 is clamped to 6, and xAdd = 160*64/160 = 64.
+            xAdd = (dX<<shift)/hyp(sx, sy, ex, ey);
+            yAdd = (dY<<shift)/hyp(sx, sy, ex, ey);
         }
         rectTilesNew.x += xAdd;
         rectTilesNew.y += yAdd;
@@ -5422,27 +5402,26 @@ public class ScreenGame implements IScreen {
     {
         int xAdd = 0;
         int yAdd = 0;
-        int dX = showedPosX[i] - pomPosX[i];
-        int dY = showedPosY[i] - pomPosY[i];
-        int hyp;
+        int dX = showedPosX[i] - drawPosX[i];
+        int dY = showedPosY[i] - drawPosY[i];
         int shift = dealingSpeed;
-        hyp = hyp(pomPosX[i], pomPosY[i], showedPosX[i], showedPosY[i]);
+        int distance = hyp(drawPosX[i], drawPosY[i], showedPosX[i], showedPosY[i]);
 
-        if ((pomPosX[i] != showedPosX[i])||(pomPosY[i] != showedPosY[i]))
+        if ((drawPosX[i] != showedPosX[i])||(drawPosY[i] != showedPosY[i]))
         {
-            // For dX = 100, dY = 50 and dealingSpeed = 4: hyp = 125, xAdd = 1600/125 = 12 and yAdd
-            // = 800/125 = 6.
-            xAdd = (dX<<shift)/hyp;
-            yAdd = (dY<<shift)/hyp;
+            // For dX = 100, dY = 50 and dealingSpeed = 4: distance = 125, xAdd = 1600/125 = 12
+            // and yAdd = 800/125 = 6.
+            xAdd = (dX<<shift)/distance;
+            yAdd = (dY<<shift)/distance;
         }
-        pomPosX[i] += xAdd;
-        pomPosY[i] += yAdd;
+        drawPosX[i] += xAdd;
+        drawPosY[i] += yAdd;
         // When the step reaches or passes the target on both axes, the point is snapped onto it,
         // so the loop ends exactly at showedPos.
         if ( (Math.abs(dX) <= Math.abs(xAdd)) && (Math.abs(dY) <= Math.abs(yAdd)))
         {
-            pomPosX[i] = showedPosX[i];
-            pomPosY[i] = showedPosY[i];
+            drawPosX[i] = showedPosX[i];
+            drawPosY[i] = showedPosY[i];
         }
     }
     

@@ -32,10 +32,10 @@ public class MainCanvas extends GameCanvas implements Runnable
 	private static Thread mainThread;
 	
 	/**
-	 * Milliseconds between ticks despite the name; 40 gives about 25 ticks per second, and
-	 * hideNotify lowers it to 10.
+	 * Milliseconds between ticks; 40 gives about 25 ticks per second, and hideNotify lowers it to
+	 * 10.
 	 */
-	public static int FPS = 40;
+	public static int TICK_MS = 40;
 	public static int lastPointerPressedX = 0;
 	public static int lastPointerPressedY = 0;
 	
@@ -236,7 +236,7 @@ public class MainCanvas extends GameCanvas implements Runnable
 		{
 			interuptionIn = true;
 			
-			FPS = 10;
+			TICK_MS = 10;
 			
 			if (soundManager != null)
 			{
@@ -278,8 +278,8 @@ public class MainCanvas extends GameCanvas implements Runnable
 	}
 	
 	/**
-	 * Polling loop: below FPS ms since the last tick it only yields. Until the first paint sets up
-	 * resources it only asks for repaints.
+	 * Polling loop: below TICK_MS milliseconds since the last tick it only yields. Until the first
+	 * paint sets up resources it only asks for repaints.
 	 */
 	public void run()
 	{
@@ -292,7 +292,7 @@ public class MainCanvas extends GameCanvas implements Runnable
 			Thread.yield();
 			
 			currentTime = System.currentTimeMillis();
-			if( currentTime - lLastRun >= FPS )
+			if( currentTime - lLastRun >= TICK_MS )
 			{
 				if (!bScreenSizeAdjusted)
 				{
@@ -479,7 +479,7 @@ public class MainCanvas extends GameCanvas implements Runnable
 		}
 		
 		// A touch restores the normal tick rate after an interruption set it to 10.
-		FPS = 40;
+		TICK_MS = 40;
 		
 		lastPointerPressedX = x;
 		lastPointerPressedY = y;

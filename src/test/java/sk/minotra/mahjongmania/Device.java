@@ -29,7 +29,7 @@ import sk.minotra.mahjongmania.screen.ScreenMenu;
 
 /**
  * Plays the device's part for the game under Robolectric: launches the launcher activity, draws
- * the window every MainCanvas.FPS ms, delivers touches, keys, lifecycle and lock broadcasts, and
+ * the window every MainCanvas.TICK_MS ms, delivers touches, keys, lifecycle and lock broadcasts, and
  * starts the activities that the game asks for. The start and the tests drive the game through it.
  */
 public class Device
@@ -44,7 +44,7 @@ public class Device
 	public void launch()
 	{
 		X.mainCanvas = null;
-		MainCanvas.FPS = 40;
+		MainCanvas.TICK_MS = 40;
 		MainCanvas.badd = null;
 		MainCanvas.fullad = null;
 		// the device plays any media it is given, as a 5 s clip
@@ -96,7 +96,7 @@ public class Device
 		long end = System.currentTimeMillis() + ms;
 		do
 		{
-			sleep(MainCanvas.FPS);
+			sleep(MainCanvas.TICK_MS);
 			frame();
 		}
 		while (System.currentTimeMillis() < end && !ended());
@@ -108,7 +108,7 @@ public class Device
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (!top().equals(top) && System.currentTimeMillis() < end)
 		{
-			waitMs(MainCanvas.FPS);
+			waitMs(MainCanvas.TICK_MS);
 		}
 		return top().equals(top);
 	}
@@ -116,22 +116,22 @@ public class Device
 	public void tap(int x, int y)
 	{
 		touch(MotionEvent.ACTION_DOWN, x, y);
-		waitMs(MainCanvas.FPS * 2);
+		waitMs(MainCanvas.TICK_MS * 2);
 		touch(MotionEvent.ACTION_UP, x, y);
-		waitMs(MainCanvas.FPS * 2);
+		waitMs(MainCanvas.TICK_MS * 2);
 	}
 
 	public void drag(int x1, int y1, int x2, int y2)
 	{
 		touch(MotionEvent.ACTION_DOWN, x1, y1);
-		waitMs(MainCanvas.FPS);
+		waitMs(MainCanvas.TICK_MS);
 		for (int i = 1; i <= 10; i++)
 		{
 			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
-			waitMs(MainCanvas.FPS);
+			waitMs(MainCanvas.TICK_MS);
 		}
 		touch(MotionEvent.ACTION_UP, x2, y2);
-		waitMs(MainCanvas.FPS * 2);
+		waitMs(MainCanvas.TICK_MS * 2);
 	}
 
 	private void touch(int action, int x, int y)
@@ -146,42 +146,42 @@ public class Device
 	public void key(int code)
 	{
 		X.mainCanvas.keyPressed(code);
-		waitMs(MainCanvas.FPS);
+		waitMs(MainCanvas.TICK_MS);
 		X.mainCanvas.keyReleased(code);
-		waitMs(MainCanvas.FPS * 2);
+		waitMs(MainCanvas.TICK_MS * 2);
 	}
 
 	/** Android's back key. */
 	public void back()
 	{
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		waitMs(MainCanvas.FPS);
+		waitMs(MainCanvas.TICK_MS);
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		waitMs(MainCanvas.FPS * 2);
+		waitMs(MainCanvas.TICK_MS * 2);
 	}
 
 	public void pause()
 	{
 		controller.pause();
-		waitMs(MainCanvas.FPS * 2);
+		waitMs(MainCanvas.TICK_MS * 2);
 	}
 
 	public void resume()
 	{
 		controller.resume();
-		waitMs(MainCanvas.FPS * 2);
+		waitMs(MainCanvas.TICK_MS * 2);
 	}
 
 	public void lock()
 	{
 		activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		waitMs(MainCanvas.FPS * 2);
+		waitMs(MainCanvas.TICK_MS * 2);
 	}
 
 	public void unlock()
 	{
 		activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-		waitMs(MainCanvas.FPS * 2);
+		waitMs(MainCanvas.TICK_MS * 2);
 	}
 
 	public void shot(String file) throws Exception
@@ -216,8 +216,8 @@ public class Device
 			ActivityController<? extends Activity> other = Robolectric.buildActivity(cls, asked).setup();
 			for (int i = 0; i < 250 && !other.get().isFinishing(); i++)
 			{
-				sleep(MainCanvas.FPS);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainCanvas.FPS));
+				sleep(MainCanvas.TICK_MS);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainCanvas.TICK_MS));
 			}
 			other.pause().stop().destroy();
 		}

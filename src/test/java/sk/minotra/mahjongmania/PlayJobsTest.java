@@ -197,9 +197,9 @@ public class PlayJobsTest extends GameTest
 		for (int i = 0; i < 100 && ((Boolean) get(game, "isAutofocus") || getInt(game, "disapStep") > 0
 				|| (Boolean) get(game, "isDealing")); i++)
 		{
-			device.waitMs(MainCanvas.FPS);
+			device.waitMs(MainCanvas.TICK_MS);
 		}
-		device.waitMs(MainCanvas.FPS * 2);
+		device.waitMs(MainCanvas.TICK_MS * 2);
 	}
 
 	private void tapTile(ScreenGame game, int tile)

@@ -223,7 +223,7 @@ public class RulesTest extends GameTest
 		final int[] updates = new int[1];
 		X.mainCanvas.addActiveScreen(new ScreenIntro(X.mainCanvas)
 		{
-			public void update(long lastRunLenght)
+			public void update(long lastRunLength)
 			{
 				if (updates[0]++ == 0)
 				{
@@ -234,7 +234,7 @@ public class RulesTest extends GameTest
 		});
 		X.mainCanvas.addActiveScreen(new ScreenIntro(X.mainCanvas)
 		{
-			public void update(long lastRunLenght)
+			public void update(long lastRunLength)
 			{
 			}
 		});

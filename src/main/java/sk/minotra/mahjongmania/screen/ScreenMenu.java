@@ -190,7 +190,7 @@ public class ScreenMenu implements IScreen
      * storage call has loadingCounter above zero, or while the canvas is interrupted, so a screen
      * is never switched or repainted half-built.
      */
-    public void update(long lastRunLenght)
+    public void update(long lastRunLength)
     {
         if (!isLoading && loadingCounter == 0 && !mainCanvas.isInterrupted())
         {

@@ -50,11 +50,11 @@ public class Particles
 	}
 
 	/**
-	 * One update lasts MainCanvas.FPS milliseconds.
+	 * One update lasts MainCanvas.TICK_MS milliseconds.
 	 */
 	public static void update()
 	{
-		int step = MainCanvas.FPS;
+		int step = MainCanvas.TICK_MS;
 		synchronized (particles)
 		{
 			for (int i = particles.size() - 1; i >= 0; i--)

@@ -2620,67 +2620,67 @@ public class ScreenGame implements IScreen {
         // yields 11,11 then 12,12 then 9,9.
         for (i = 0; i < 7; i++) {
             if (tileTypeCounts[i] > 0) {
-                int pom = 0;
+                int face = 0;
                 switch (i) {
-                    case 0:
-                    case 1:
-                    case 2:
-                        pom = RandomNum.getRandomUInt(9);
+                    case GeneralDefs.CIRCLE_TILES:
+                    case GeneralDefs.BAMBOO_TILES:
+                    case GeneralDefs.CHARACTER_TILES:
+                        face = RandomNum.getRandomUInt(9);
                         break;
-                    case 3:
-                        pom = RandomNum.getRandomUInt(4);
+                    case GeneralDefs.WIND_TILES:
+                        face = RandomNum.getRandomUInt(4);
                         break;
-                    case 4:
-                        pom = RandomNum.getRandomUInt(3);
+                    case GeneralDefs.DRAGON_TILES:
+                        face = RandomNum.getRandomUInt(3);
                         break;
-                    case 5:
-                    case 6:
-                        pom = RandomNum.getRandomUInt(2);
+                    case GeneralDefs.FLOWER_TILES:
+                    case GeneralDefs.SEASON_TILES:
+                        face = RandomNum.getRandomUInt(2);
                         break;
                 }
                 int count = tileTypeCounts[i] >> 1;
                 for (int j = 0; j < count; j++) {
                     switch (i) {
-                        case 0:
-                            deck[cursor] = (byte) (pom + GeneralDefs.TILES_ID_CIRCLE1);
+                        case GeneralDefs.CIRCLE_TILES:
+                            deck[cursor] = (byte) (face + GeneralDefs.TILES_ID_CIRCLE1);
                             deck[cursor + 1] = deck[cursor];
-                            pom = (pom + 1) % 9;
+                            face = (face + 1) % 9;
                             break;
-                        case 1:
-                            deck[cursor] = (byte) (pom + GeneralDefs.TILES_ID_BAMBOO1);
+                        case GeneralDefs.BAMBOO_TILES:
+                            deck[cursor] = (byte) (face + GeneralDefs.TILES_ID_BAMBOO1);
                             deck[cursor + 1] = deck[cursor];
-                            pom = (pom + 1) % 9;
+                            face = (face + 1) % 9;
                             break;
-                        case 2:
-                            deck[cursor] = (byte) (pom + GeneralDefs.TILES_ID_CHARACTER1);
+                        case GeneralDefs.CHARACTER_TILES:
+                            deck[cursor] = (byte) (face + GeneralDefs.TILES_ID_CHARACTER1);
                             deck[cursor + 1] = deck[cursor];
-                            pom = (pom + 1) % 9;
+                            face = (face + 1) % 9;
                             break;
-                        case 3:
-                            deck[cursor] = (byte) (pom + GeneralDefs.TILES_ID_WIND1);
+                        case GeneralDefs.WIND_TILES:
+                            deck[cursor] = (byte) (face + GeneralDefs.TILES_ID_WIND1);
                             deck[cursor + 1] = deck[cursor];
-                            pom = (pom + 1) % 4;
+                            face = (face + 1) % 4;
                             break;
-                        case 4:
-                            deck[cursor] = (byte) (pom + GeneralDefs.TILES_ID_DRAGON1);
+                        case GeneralDefs.DRAGON_TILES:
+                            deck[cursor] = (byte) (face + GeneralDefs.TILES_ID_DRAGON1);
                             deck[cursor + 1] = deck[cursor];
-                            pom = (pom + 1) % 3;
+                            face = (face + 1) % 3;
                             break;
-                        case 5:
+                        case GeneralDefs.FLOWER_TILES:
                             // Groups 5 and 6 write two different but adjacent faces per pair,
                             // 38/39 or 40/41 and 34/35 or 36/37, which markTile treats as a match
                             // by group rather than by face.
-                            deck[cursor] = (byte) ((pom << 1) + GeneralDefs.TILES_ID_FLOWER1);
+                            deck[cursor] = (byte) ((face << 1) + GeneralDefs.TILES_ID_FLOWER1);
                             deck[cursor + 1] =
                                     (byte) (deck[cursor] + 1);
-                            pom = (pom + 1) % 2;
+                            face = (face + 1) % 2;
                             break;
-                        case 6:
+                        case GeneralDefs.SEASON_TILES:
                             deck[cursor] =
-                                    (byte) ((pom << 1) + GeneralDefs.TILES_ID_SEASON1);
+                                    (byte) ((face << 1) + GeneralDefs.TILES_ID_SEASON1);
                             deck[cursor + 1] =
                                     (byte) (deck[cursor] + 1);
-                            pom = (pom + 1) % 2;
+                            face = (face + 1) % 2;
                             break;
                     }
                     cursor += 2;
